@@ -1,0 +1,213 @@
+package jsn.viewcam;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.isseiaoki.simplecropview.CropImageView;
+
+import java.io.File;
+import java.io.IOException;
+
+import unnamed.AppConfig;
+import unnamed.CropResultCallback;
+import unnamed.SaveResultCallback;
+
+public class Crop_activity extends Activity implements View.OnClickListener{
+
+	private Button mBtnRatio34, mBtnRatio43, mBtnRatio169, mBtnCustom, mBtnFree;
+	private Button mBtnFitImage, mBtnSquare1x1;
+	private ImageView mBtnRotateLeft, mBtnRotateRight, mBtnDone;
+	private CropImageView mCropImageView;
+	private Button mBtnCircle;
+
+	/**
+	 * Every crop is saved to the same cache file, so each save overwrites the previous one.
+	 */
+	public Uri getOutputUri() {
+		return Uri.fromFile(new File(getApplicationContext().getCacheDir(), "cropped"));
+	}
+
+	/**
+	 * Both methods are empty, so the crop result is only acted on through the save callback.
+	 */
+	private final CropResultCallback mCropCallback = new CropResultCallback() {
+		@Override
+		public void onSuccess(Bitmap cropped) {
+		}
+
+		@Override
+		public void onError() {
+		}
+	};
+
+	private final SaveResultCallback mSaveCallback = new SaveResultCallback() {
+		@Override
+		public void onSuccess(Uri outputUri) {
+			Bitmap yourSelectedImage ;
+		    try {
+		        yourSelectedImage = MediaStore.Images.Media.getBitmap(getContentResolver(),outputUri);
+		    } catch( IOException e ) {
+		         yourSelectedImage = null;
+		         e.printStackTrace();
+		    }
+
+
+		    // Drops the reference to the earlier shared bitmap before a new scaled one is
+		    // assigned.
+		    AppConfig.blurredBitmap = null;
+
+			DisplayMetrics dm = new DisplayMetrics();
+	        getWindowManager().getDefaultDisplay().getMetrics(dm);
+	        Float swidth=(float)dm.widthPixels;
+	        Float sheight=(float)dm.heightPixels;
+
+	        // The image's width and height are stored in previewScale and previewAlpha, then
+	        // scaled to the screen below.
+	        AppConfig.previewScale = yourSelectedImage.getWidth();
+    		AppConfig.previewAlpha = yourSelectedImage.getHeight();
+
+    		// These are the aspect ratios, width over height and height over width, used to keep
+    		// proportions when one side is clamped.
+    		float oW_h = (AppConfig.previewScale / AppConfig.previewAlpha);
+    		float oH_w = (AppConfig.previewAlpha / AppConfig.previewScale);
+
+    		// Width is checked first. An image wider than the screen is fit to the screen width
+    		// even if its scaled height still exceeds the screen height. For example, 2000x1500 on
+    		// a 1080x1920 screen becomes 1080x810.
+    		if (AppConfig.previewScale>swidth){
+    			AppConfig.previewScale = swidth;
+    			AppConfig.previewAlpha  = AppConfig.previewScale * oH_w;
+    		}else if (AppConfig.previewAlpha>sheight){
+    			AppConfig.previewAlpha = sheight;
+    			AppConfig.previewScale = AppConfig.previewAlpha * oW_h;
+    		}else{
+    			AppConfig.previewScale = swidth;
+    			AppConfig.previewAlpha  = AppConfig.previewScale * oH_w;
+    		}
+
+            // The casts truncate toward zero, and filtering is off.
+            AppConfig.blurredBitmap = Bitmap.createScaledBitmap(yourSelectedImage,(int)AppConfig.previewScale, (int)AppConfig.previewAlpha, false);
+
+
+			Intent i = new Intent(Crop_activity.this,EditActivity.class);
+			startActivity(i);
+			// Finishing removes the cropper from the back stack, so going back from the editor
+			// does not return here.
+			finish();
+		}
+
+		@Override
+		public void onError() {
+		}
+	};
+
+	@Override
+	public void onBackPressed(){
+		AppConfig.blurredBitmap = null;
+		finish();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.buttonFitImage:
+				mCropImageView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
+				break;
+
+			case R.id.button1_1:
+				mCropImageView.setCropMode(CropImageView.CropMode.SQUARE);
+				break;
+
+			case R.id.button3_4:
+				mCropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
+				break;
+
+			case R.id.button4_3:
+				mCropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
+				break;
+
+			case R.id.button16_9:
+				mCropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
+				break;
+
+			case R.id.buttonCustom:
+				// Custom ratio is fixed at 7:5 width to height.
+				mCropImageView.setCustomRatio(7, 5);
+				break;
+
+			case R.id.buttonFree:
+				mCropImageView.setCropMode(CropImageView.CropMode.FREE);
+				break;
+
+			case R.id.buttonCircle:
+				mCropImageView.setCropMode(CropImageView.CropMode.CIRCLE);
+				break;
+
+			case R.id.buttonRotateLeft:
+				mCropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
+				break;
+
+			case R.id.buttonRotateRight:
+				mCropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+				break;
+
+			case R.id.buttonDone:
+				mCropImageView.startCrop(getOutputUri(), mCropCallback, mSaveCallback);
+				break;
+
+			default:
+				break;
+		}
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fragment_main);
+
+		mCropImageView = (CropImageView) findViewById(R.id.cropImageView);
+		mBtnFitImage = (Button) findViewById(R.id.buttonFitImage);
+
+		mBtnSquare1x1 = (Button) findViewById(R.id.button1_1);
+		mBtnRatio34 = (Button) findViewById(R.id.button3_4);
+		mBtnRatio43 = (Button) findViewById(R.id.button4_3);
+		mBtnRatio169 = (Button) findViewById(R.id.button16_9);
+		mBtnCustom = (Button) findViewById(R.id.buttonCustom);
+		mBtnFree = (Button) findViewById(R.id.buttonFree);
+		mBtnCircle = (Button) findViewById(R.id.buttonCircle);
+		mBtnRotateLeft= (ImageView) findViewById(R.id.buttonRotateLeft);
+		mBtnRotateRight= (ImageView) findViewById(R.id.buttonRotateRight);
+		mBtnDone= (ImageView) findViewById(R.id.buttonDone);
+
+		// The shared bitmap is the crop input, and the save callback later replaces it with the
+		// cropped result.
+		if(mCropImageView.getImageBitmap()==null){
+			mCropImageView.setImageBitmap(AppConfig.blurredBitmap);
+		}
+
+
+		// The view always starts in square mode.
+		mCropImageView.setCropMode(CropImageView.CropMode.SQUARE);
+
+		mBtnFitImage.setOnClickListener(this);
+
+		mBtnSquare1x1.setOnClickListener(this);
+		mBtnRatio34.setOnClickListener(this);
+		mBtnRatio43.setOnClickListener(this);
+		mBtnRatio169.setOnClickListener(this);
+		mBtnCustom.setOnClickListener(this);
+		mBtnFree.setOnClickListener(this);
+		mBtnCircle.setOnClickListener(this);
+
+		mBtnRotateLeft.setOnClickListener(this);
+		mBtnRotateRight.setOnClickListener(this);
+		mBtnDone.setOnClickListener(this);
+	}
+}

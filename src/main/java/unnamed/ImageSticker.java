@@ -1,0 +1,103 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+public class ImageSticker extends AbstractEditOverlay {
+
+  private ImageView imageView;
+  private Point size;
+  /**
+   * Field initializers run before the constructor body, so this listener already exists when
+   * setGestureListener is called.
+   */
+  private AbstractEditOverlay.GestureListener gestureListener2 = new ImageGestureHandler();
+
+  public ImageSticker(Context context, Bitmap bitmap, int id) {
+    super(context, id, bitmap);
+    setGestureListener(gestureListener2);
+  }
+
+  private String getPath() {
+    return (String) getSource();
+  }
+
+  @Override
+  public void createView() {
+    imageView = new ImageView(getContext());
+    Bitmap imageBitmap = AppConfig.originalBitmap;
+    imageView.setImageBitmap(imageBitmap);
+    size = new Point();
+    // Starts square, each side half the device width.
+    size.x = getDeviceWidth() / 2;
+    size.y = size.x;
+    imageView.setLayoutParams(new ViewGroup.LayoutParams(size.x, size.y));
+    getDraggingLayout().addView(imageView);
+    addView(getDraggingLayout());
+    setFocus(true);
+  }
+
+  @Override
+  public boolean isEditing() {
+    return false;
+  }
+
+  @Override
+  public void remove() {
+    ((FrameLayout) getParent()).removeView(this);
+    getActivity().onOverlayRemoved();
+  }
+
+  @Override
+  public int getColor() {
+    // Only valid after setColor. Until then the tag is unset and unboxing it throws.
+    return (Integer) imageView.getTag();
+  }
+
+  @Override
+  public View getInsideView() {
+    return imageView;
+  }
+
+  @Override
+  public void setColor(int color) {
+    imageView.setColorFilter(color);
+    imageView.setTag(color);
+
+  }
+
+  class ImageGestureHandler implements GestureListener {
+
+    @Override
+    public void onDoubleTap2() {
+      if (getDoubleTapListener() != null) {
+        getDoubleTapListener().onDoubleTap(ImageSticker.this);
+      }
+    }
+
+    @Override
+    public void onScale(float scale) {
+      if (imageView != null) {
+        ViewGroup.LayoutParams params = imageView.getLayoutParams();
+        // size changes on every call, even when the check below rejects the resize, so later
+        // scales start from the stored value: 200 px at scale 0.5 stores 100.
+        size.x = Math.round(size.x * scale);
+        size.y = Math.round(size.y * scale);
+        // Both sides must reach the minimum, 68 dp wide and 66 dp high, or the view keeps its
+        // current size.
+        if (size.x >= ImageUtils.dpToPx(getContext(), 68)
+            && size.y >= ImageUtils.dpToPx(getContext(), 66)) {
+          params.width = size.x;
+          params.height = size.y;
+          imageView.setLayoutParams(params);
+        }
+      }
+    }
+  }
+
+}
