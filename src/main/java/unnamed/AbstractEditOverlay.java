@@ -333,7 +333,7 @@ public abstract class AbstractEditOverlay extends RelativeLayout implements Colo
     @TargetApi(16)
     public void onGlobalLayout() {
       // API 16 renamed the removal method, and the older name is used below that level.
-      if (AnimationHelper.isJellyBeanOrLater()) {
+      if (AnimationHelper.isJellyBeanOrHigher()) {
         getViewTreeObserver().removeOnGlobalLayoutListener(this);
       } else {
         getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -16,6 +16,7 @@ public class AppConfig {
 	static public String appName="View Cam Photo Editor";
 	
 	public static String jsonDataUrl = "http://www.appmaker.example/json_data/app_11.php";
+	public static String maskListUrl = "http://www.backgrounds.example/json_data/j_bg_data.php";
 	public static String playStoreUrl = "https://play.google.com/store/apps/details?id=jsn.viewcam";
 
 	public static String appPackage = "jsn.viewcam";

@@ -50,7 +50,7 @@ public class ImageSticker extends AbstractEditOverlay {
   @Override
   public void remove() {
     ((FrameLayout) getParent()).removeView(this);
-    getActivity().onOverlayRemoved();
+    getActivity().updateViewIndices();
   }
 
   @Override
@@ -76,7 +76,7 @@ public class ImageSticker extends AbstractEditOverlay {
     @Override
     public void onDoubleTap2() {
       if (getDoubleTapListener() != null) {
-        getDoubleTapListener().onDoubleTap(ImageSticker.this);
+        getDoubleTapListener().onDoubleTapped(ImageSticker.this);
       }
     }
 

@@ -91,7 +91,7 @@ public class TextSticker extends AbstractEditOverlay {
   @Override
   public void remove() {
     ((FrameLayout) getParent()).removeView(this);
-    getActivity().onOverlayRemoved();
+    getActivity().updateViewIndices();
   }
 
   public boolean isShadowEnabled() {
@@ -222,7 +222,7 @@ public class TextSticker extends AbstractEditOverlay {
     public void onDoubleTap2() {
       if (editText != null) {
         if (getDoubleTapListener() != null) {
-          getDoubleTapListener().onDoubleTap(TextSticker.this);
+          getDoubleTapListener().onDoubleTapped(TextSticker.this);
         }
         editText.setKeyListener((KeyListener) editText.getTag());
         editText.clearComposingText();

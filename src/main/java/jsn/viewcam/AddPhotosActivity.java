@@ -194,7 +194,7 @@ public class AddPhotosActivity extends BaseActivity implements InterstitialAdLis
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
                 public void onGlobalLayout() {
-                    if (AnimationHelper.hasJellyBean()) {
+                    if (AnimationHelper.isJellyBeanOrHigher()) {
                         // Removed on first call so the image is placed only once.
                         collageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {

@@ -271,7 +271,7 @@ public class CollageView extends GridLayout {
 						imageView.setMinScale(minScale);
 						imageView.setMaxScale(minScale * 4.0f);
 					}
-					if (AnimationHelper.hasJellyBean()) {
+					if (AnimationHelper.isJellyBeanOrHigher()) {
 						getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
 						getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -335,7 +335,7 @@ public class CollageView extends GridLayout {
 						public void onGlobalLayout() {
 							buildFrames(tileShape.getCells());
 							setFrameMarginsByRatio(1.0 / 3);
-							if (AnimationHelper.hasJellyBean()) {
+							if (AnimationHelper.isJellyBeanOrHigher()) {
 								getViewTreeObserver().removeOnGlobalLayoutListener(this);
 							} else {
 								getViewTreeObserver().removeGlobalOnLayoutListener(this);

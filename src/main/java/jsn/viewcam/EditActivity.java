@@ -170,10 +170,10 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
         selectView(position);
 
         if (enableSoftKeyboard) {
-            textOverlayView.startEditing();
+            textOverlayView.notifyGestureListener();
             textOverlayView.setDynamicTextFontType("free/National.otf");
         } else {
-            textOverlayView.showControls();
+            textOverlayView.setFocus(true);
             textOverlayView.startAnimation(pulseAnimation);
         }
     }
@@ -679,7 +679,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
     }
 
     @Override
-    public void onFilterItemSelected(FilterCategory type, String name, int pos) {
+    public void onFilterChanged(FilterCategory type, String name, int pos) {
         if (imageEditorFragment == null) {
             finishEditor();
         } else {
@@ -916,7 +916,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 maskGrid.setAdapter(null);
                 if (AppConfig.isNetworkAvailable(EditActivity.this)) {
                     if (texturesSmallUrls.size() == 0) {
-                        new BackgroundListTask("http://www.backgrounds.example/json_data/j_bg_data.php", EditActivity.this).execute(new String[0]);
+                        new BackgroundListTask(AppConfig.maskListUrl, EditActivity.this).execute(new String[0]);
                     } else {
                         maskGrid.setAdapter(new BackgroundAdapter(EditActivity.this, texturesSmallUrls));
                     }
@@ -940,7 +940,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 maskGrid.setAdapter(null);
                 if (AppConfig.isNetworkAvailable(EditActivity.this)) {
                     if (lightSmallUrls.size() == 0) {
-                        new BackgroundListTask("http://www.backgrounds.example/json_data/j_bg_data.php", EditActivity.this).execute(new String[0]);
+                        new BackgroundListTask(AppConfig.maskListUrl, EditActivity.this).execute(new String[0]);
                     } else {
                         maskGrid.setAdapter(new BackgroundAdapter(EditActivity.this, lightSmallUrls));
                     }
@@ -964,7 +964,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 maskGrid.setAdapter(null);
                 if (AppConfig.isNetworkAvailable(EditActivity.this)) {
                     if (patternsSmallUrls.size() == 0) {
-                        new BackgroundListTask("http://www.backgrounds.example/json_data/j_bg_data.php", EditActivity.this).execute(new String[0]);
+                        new BackgroundListTask(AppConfig.maskListUrl, EditActivity.this).execute(new String[0]);
                     } else {
                         maskGrid.setAdapter(new BackgroundAdapter(EditActivity.this, patternsSmallUrls));
                     }
@@ -1036,11 +1036,11 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
             findViewById(R.id.color_picker_layout).setVisibility(View.GONE);
             if (getSelectedView() instanceof TextSticker) {
                 if (findViewById(R.id.mask_layout).getVisibility() != View.VISIBLE)
-                    getSelectedView().showControls();
+                    getSelectedView().setFocus(true);
             }
         } else if (view.getId() == R.id.back_shadow) {
             findViewById(R.id.shadow_layout).setVisibility(View.GONE);
-            getSelectedView().showControls();
+            getSelectedView().setFocus(true);
         } else {
             findViewById(R.id.buttons_layout).setVisibility(View.VISIBLE);
             if (view.getId() == R.id.back_font_button) {
@@ -1412,7 +1412,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
         }
 
         @Override
-        public void onLineDrawn() {
+        public void onDrawFinished() {
             undoButton.setVisibility(View.VISIBLE);
             ((GradientDrawable) undoButton.getBackground()).setColor(drawingView.getLastLineColor());
         }

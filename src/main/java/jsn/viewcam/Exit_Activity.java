@@ -22,12 +22,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.balysv.materialripple.MaterialRippleLayout;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.AppConfig;
-import unnamed.ImageLoader;
 import unnamed.ItemInfo;
 
 public class Exit_Activity extends Activity {
@@ -218,7 +218,7 @@ public class Exit_Activity extends Activity {
 			localViewHolder.name = ((TextView) paramView.findViewById(R.id.appname));
 			localViewHolder.name.setText(apps.get(paramInt).getName());
 			// The icon source is taken from the item's tag.
-			ImageLoader.with(context)
+			Picasso.with(context)
 			.load(apps.get(paramInt).getTag())
 			.into(localViewHolder.icon);
 			return paramView;

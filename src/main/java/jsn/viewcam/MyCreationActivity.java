@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import unnamed.AppConfig;
 import unnamed.CreationGridAdapter;
-import unnamed.np;
+import unnamed.AdRequest;
 
 public class MyCreationActivity extends Activity {
 
@@ -60,8 +60,8 @@ public class MyCreationActivity extends Activity {
 		if(AppConfig.isNetworkAvailable(MyCreationActivity.this)){
 			ad.setVisibility(View.VISIBLE);
 			NativeExpressAdView avd=(NativeExpressAdView)findViewById(R.id.adView1);
-			np adRequest = new np.a().a();
-			avd.a(adRequest);
+			AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+			avd.loadAd(adRequest);
 		}
 		else{
 			ad.setVisibility(View.GONE);
@@ -109,6 +109,7 @@ public class MyCreationActivity extends Activity {
 				selectedBitmap = BitmapFactory.decodeFile(photoPaths.get(position));
 				AppConfig.thumbnailBitmap = selectedBitmap;
 				AppConfig.filePath = photoPaths.get(position);
+				AppConfig.savedPath = AppConfig.filePath;
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 			}

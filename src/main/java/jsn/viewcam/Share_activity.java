@@ -21,9 +21,9 @@ import java.io.File;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.np;
-import unnamed.nq;
-import unnamed.nr;
+import unnamed.AdRequest;
+import unnamed.AdSize2;
+import unnamed.AdView2;
 
 /**
  * Shows the image at AppConfig.filePath with its path and offers share buttons. Every share picks
@@ -63,15 +63,15 @@ public class Share_activity extends Activity {
         // GONE so it takes no space in the layout.
         if (AppConfig.isNetworkAvailable(Share_activity.this)) {
             RelativeLayout rRlay = (RelativeLayout)findViewById(R.id.adView);
-            nr adView = new nr(this);
-            adView.setAdSize(nq.g);
+            AdView2 adView = new AdView2(this);
+            adView.setAdSize(AdSize2.BANNER);
             adView.setAdUnitId(AppConfig.bannerAdUnitId);
 
             rRlay.addView(adView);
 
-            np adRequest = new np.a().a();
+            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
 
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         } else {
             RelativeLayout rRlayout = (RelativeLayout) findViewById(R.id.adView);
 
@@ -125,6 +125,7 @@ public class Share_activity extends Activity {
 						}
                     shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                  shareIntent.setType("image/png/*");
+                 shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
                     // The first resolved activity whose class name contains "facebook" is
                     // launched. If none matches, nothing starts and no message is shown.
                     List<ResolveInfo> resInfo = v.getContext().getPackageManager().queryIntentActivities(shareIntent, 0);
@@ -169,6 +170,7 @@ public class Share_activity extends Activity {
 						}
                         shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("image/png/*");
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
                         List<ResolveInfo> resInfo = v.getContext().getPackageManager().queryIntentActivities(shareIntent, 0);
                         for(final ResolveInfo info : resInfo){
 
@@ -210,6 +212,7 @@ public class Share_activity extends Activity {
 						}
                         shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("image/png/*");
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
                         List<ResolveInfo> resInfo = v.getContext().getPackageManager().queryIntentActivities(shareIntent, 0);
                         for(final ResolveInfo info : resInfo){
                             if(info.activityInfo.name.contains("instagram")){

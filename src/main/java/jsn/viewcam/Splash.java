@@ -29,6 +29,9 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -43,18 +46,15 @@ import unnamed.AppGridAdapter;
 import unnamed.AppNameTask;
 import unnamed.ItemInfo;
 import unnamed.JsonParser;
-import unnamed.al;
-import unnamed.brw;
-import unnamed.btm;
-import unnamed.nn;
-import unnamed.np;
-import unnamed.nu;
+import unnamed.AdListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd2;
 
 /**
  * Start screen. It fills the static promoted-app lists from AppConfig.jsonDataUrl, or from the
  * saved copy when offline, and routes to gallery pick, collage, creations and privacy policy.
  */
-public class Splash extends al implements InterstitialAdListener {
+public class Splash extends BaseActivity implements InterstitialAdListener {
 
 	private static final int PICK_IMAGE = 99;
 	/**
@@ -76,12 +76,12 @@ public class Splash extends al implements InterstitialAdListener {
 	public static String appListKey = "applistmain";
 	public static String appGridKey = "appgridback";
 
-	public static String maskImageKey = "maskimage";
-	public static String maskImageThumbKey = "maskimage_thumb";
-	public static String maskTexturesKey = "masktextures";
-	public static String maskTexturesThumbKey = "masktextures_thumb";
-	public static String maskPatternsKey = "maskpatterns";
-	public static String maskPatternsThumbKey = "maskpatterns_thumb";
+	public static String lightBigKey = "maskimage";
+	public static String lightSmallKey = "maskimage_thumb";
+	public static String texturesBigKey = "masktextures";
+	public static String texturesSmallKey = "masktextures_thumb";
+	public static String patternsBigKey = "maskpatterns";
+	public static String patternsSmallKey = "maskpatterns_thumb";
 
 	boolean networkReady = false;
 	boolean dataLoaded = false;
@@ -106,12 +106,12 @@ public class Splash extends al implements InterstitialAdListener {
 	public static ArrayList<String> loadAppList(Context context, String key) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		brw gson = new brw();
+		Gson gson = new Gson();
 		String json = prefs.getString(key, null);
-		Type type = new btm<ArrayList<String>>() {
-		}.a_5();
+		Type type = new TypeToken<ArrayList<String>>() {
+		}.getType();
 
-		ArrayList<String> appList = gson.a(json, type);
+		ArrayList<String> appList = gson.fromJson(json, type);
 
 		return appList;
 
@@ -124,8 +124,8 @@ public class Splash extends al implements InterstitialAdListener {
 			String key) {
 		SharedPreferences.Editor prefsEditor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
-		brw gson = new brw();
-		String json = gson.a(apps);
+		Gson gson = new Gson();
+		String json = gson.toJson(apps);
 		prefsEditor.putString(key, json);
 		prefsEditor.commit();
 
@@ -134,12 +134,12 @@ public class Splash extends al implements InterstitialAdListener {
 	public static ArrayList<ItemInfo> loadApps(Context context, String key) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		brw gson = new brw();
+		Gson gson = new Gson();
 		String json = prefs.getString(key, null);
-		Type type = new btm<ArrayList<ItemInfo>>() {
-		}.a_5();
+		Type type = new TypeToken<ArrayList<ItemInfo>>() {
+		}.getType();
 
-		ArrayList<ItemInfo> appList = gson.a(json, type);
+		ArrayList<ItemInfo> appList = gson.fromJson(json, type);
 
 		return appList;
 
@@ -186,8 +186,8 @@ public class Splash extends al implements InterstitialAdListener {
 			String key) {
 		SharedPreferences.Editor prefsEditor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
-		brw gson = new brw();
-		String json = gson.a(apps);
+		Gson gson = new Gson();
+		String json = gson.toJson(apps);
 		prefsEditor.putString(key, json);
 		prefsEditor.commit();
 
@@ -249,29 +249,29 @@ public class Splash extends al implements InterstitialAdListener {
 						Intent intent = new Intent(Splash.this,
 								MyCreationActivity.class);
 
-						final nu ad = new nu(Splash.this);
-						ad.a(AppConfig.interstitialAdUnitId);
-						np adRequest = new np.a()
-								.b(np.a_4)
-								.b("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
-								.a();
+						final InterstitialAd2 ad = new InterstitialAd2(Splash.this);
+						ad.setAdUnitId(AppConfig.interstitialAdUnitId);
+						AdRequest adRequest = new AdRequest.AdRequestBuilder()
+								.addTestDevice(AdRequest.EMULATOR_DEVICE_ID)
+								.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
+								.build();
 
-						ad.a(adRequest);
+						ad.loadAd(adRequest);
 
-						if (ad.a_3()) {
-							ad.a();
+						if (ad.isLoaded()) {
+							ad.show();
 						}
 
-						ad.a(new nn() {
+						ad.setAdListener(new AdListener() {
 							@Override
-							public void a(int errorCode) {
+							public void onFailed(int errorCode) {
 
 							}
 
 							@Override
-							public void a() {
-								if (ad.a_3()) {
-									ad.a();
+							public void onLoaded() {
+								if (ad.isLoaded()) {
+									ad.show();
 								}
 							}
 						});
@@ -365,10 +365,10 @@ public class Splash extends al implements InterstitialAdListener {
 						String accountLink = app.getString(accountLinkKey);
 						String appIcon = app.getString(appIconKey);
 
-						appInfo.setAppName(appName);
-						appInfo.setAppLink(appLink);
-						appInfo.setAccountLink(accountLink);
-						appInfo.setAppIcon(appIcon);
+						appInfo.setName(appName);
+						appInfo.setDescription(appLink);
+						appInfo.setUrl(accountLink);
+						appInfo.setTag(appIcon);
 						// The first 14 entries fill the main list, the rest the extra grid
 						if (i < 14) {
 							Splash.apps.add(appInfo);

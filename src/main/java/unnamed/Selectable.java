@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a selectable item; it declares no members.
+ */
+public interface Selectable {
+}
