@@ -346,30 +346,31 @@ public class ImageFragment extends Fragment {
          } else {
             if (name.equals("Rotation")) {
                ViewGroup.LayoutParams params = getView().getLayoutParams();
+               int width = params.width, height = params.height;
 
                // Rotating swaps the aspect ratio: indexes 0 and 4 trade places, as do 1 and 3. Any
-               // other index keeps its value and the current size. Sizes come from sizePrefs and
-               // are 0 if a key was never stored.
+               // other index keeps its value and the current size. Sizes come from sizePrefs; a
+               // size never stored there is the current one turned.
                switch (this.aspectRatioIndex) {
                   case 0:
                      aspectRatioIndex = 4;
-                     params.width = sizePrefs.getInt(getString(R.string.ratio_4_5_width), 0);
-                     params.height = sizePrefs.getInt(getString(R.string.ratio_4_5_height), 0);
+                     params.width = sizePrefs.getInt(getString(R.string.ratio_4_5_width), height);
+                     params.height = sizePrefs.getInt(getString(R.string.ratio_4_5_height), width);
                      break;
                   case 1:
                      aspectRatioIndex = 3;
-                     params.width = sizePrefs.getInt(getString(R.string.ratio_3_4_width), 0);
-                     params.height = sizePrefs.getInt(getString(R.string.ratio_3_4_height), 0);
+                     params.width = sizePrefs.getInt(getString(R.string.ratio_3_4_width), height);
+                     params.height = sizePrefs.getInt(getString(R.string.ratio_3_4_height), width);
                      break;
                   case 3:
                      aspectRatioIndex = 1;
-                     params.width = sizePrefs.getInt(getString(R.string.ratio_4_3_width), 0);
-                     params.height = sizePrefs.getInt(getString(R.string.ratio_4_3_height), 0);
+                     params.width = sizePrefs.getInt(getString(R.string.ratio_4_3_width), height);
+                     params.height = sizePrefs.getInt(getString(R.string.ratio_4_3_height), width);
                      break;
                   case 4:
                      aspectRatioIndex = 0;
-                     params.width = sizePrefs.getInt(getString(R.string.ratio_5_4_width), 0);
-                     params.height = sizePrefs.getInt(getString(R.string.ratio_5_4_height), 0);
+                     params.width = sizePrefs.getInt(getString(R.string.ratio_5_4_width), height);
+                     params.height = sizePrefs.getInt(getString(R.string.ratio_5_4_height), width);
                      break;
                }
                getView().setLayoutParams(params);

@@ -149,6 +149,8 @@ public class CollageView extends GridLayout {
 	}
 
 	private void buildFrames(TileShape.Cell[] cells) {
+		// A recycled thumbnail gets another shape: its old frames go first.
+		removeAllViews();
 		for (int i = 0; i < cells.length; i++) {
 			TileShape.Cell frameSpec = cells[i];
 			// Row comes from position.x with the height span, column from position.y with the

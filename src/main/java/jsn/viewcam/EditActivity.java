@@ -1703,7 +1703,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
 
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -1842,7 +1842,14 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
         }
 
         protected void onDownloadFinished(String result) {
-
+            if (downloadFailed)
+                return;
+            // Applies the downloaded mask as a tap on an already downloaded one does.
+            Bitmap mask = BitmapFactory.decodeFile(imageDir.getAbsolutePath() + "/" + bigFileName);
+            if (AppConfig.adCounter == 1)
+                imageEditorFragment.setMaskBitmap(mask);
+            else
+                ((ImageView) findViewById(AppConfig.adCounter == 2 ? R.id.texturesmx : R.id.patternsmx)).setImageBitmap(mask);
         }
 
         @Override

@@ -7,14 +7,20 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import contentserver.ContentServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -27,8 +33,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboCursor;
 
 import unnamed.AppConfig;
+import unnamed.FilterFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,6 +71,7 @@ public abstract class AppTest {
 		EditActivity.patternsBigUrls.clear();
 		AppConfig.blurredBitmap = AppConfig.originalBitmap = AppConfig.filteredBitmap = AppConfig.thumbnailBitmap = null;
 		AppConfig.filePath = AppConfig.savedPath = null;
+		FilterFragment.reset();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
@@ -92,6 +101,31 @@ public abstract class AppTest {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle(300);
 		return activity;
+	}
+
+	/** Picks a 600x400 picture, orange with a blue right half, crops it as it comes, and opens the editor. */
+	protected EditActivity openEditor() throws Exception {
+		Splash splash = launch();
+		click(splash, R.id.start);
+		Intent pick = shadowOf(splash).getNextStartedActivity();
+		File file = new File(app.getExternalFilesDir(null), "picked.png");
+		Bitmap picture = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(picture);
+		canvas.drawColor(Color.rgb(200, 120, 40));
+		canvas.clipRect(300, 0, 600, 400);
+		canvas.drawColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A1");
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][] {{file.getPath()}});
+		shadowOf(app.getContentResolver()).setCursor(uri, cursor);
+		shadowOf(splash).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		Crop_activity crop = next(splash, Crop_activity.class);
+		click(crop, R.id.buttonDone);
+		return next(crop, EditActivity.class);
 	}
 
 	protected void click(Activity activity, int id) {
