@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import contentserver.ContentServer;
@@ -19,8 +20,10 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -72,6 +75,10 @@ public abstract class AppTest {
 		AppConfig.blurredBitmap = AppConfig.originalBitmap = AppConfig.filteredBitmap = AppConfig.thumbnailBitmap = null;
 		AppConfig.filePath = AppConfig.savedPath = null;
 		FilterFragment.reset();
+		// The file provider keeps the first test's app folders; each test has new ones.
+		Field providerPaths = FileProvider.class.getDeclaredField("sCache");
+		providerPaths.setAccessible(true);
+		((Map<?, ?>) providerPaths.get(null)).clear();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}

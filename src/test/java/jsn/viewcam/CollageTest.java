@@ -19,6 +19,7 @@ import com.apperto.piclabapp.ui.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,13 +95,16 @@ public class CollageTest extends AppTest {
 		Intent camera = shadowOf(capture).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		if (photo != null) {
-			String path = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-			FileOutputStream out = new FileOutputStream(path);
+			File shot = File.createTempFile("shot", ".jpg");
+			FileOutputStream out = new FileOutputStream(shot);
 			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
 			out.close();
-			ExifInterface exif = new ExifInterface(path);
+			ExifInterface exif = new ExifInterface(shot.getPath());
 			exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + orientation);
 			exif.saveAttributes();
+			OutputStream camOut = capture.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+			camOut.write(java.nio.file.Files.readAllBytes(shot.toPath()));
+			camOut.close();
 		}
 		shadowOf(capture).receiveResult(camera, result, data);
 		assertTrue(capture.isFinishing());

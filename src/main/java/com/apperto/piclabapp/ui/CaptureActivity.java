@@ -3,9 +3,9 @@ package com.apperto.piclabapp.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -20,8 +20,7 @@ public class CaptureActivity extends Activity {
     private static final int REQUEST_CAPTURE = 1;
 
     private File getPhotoFile() {
-        File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
-        return new File(dir, "capture.jpg");
+        return new File(getCacheDir(), "capture.jpg");
     }
 
     @Override
@@ -32,7 +31,9 @@ public class CaptureActivity extends Activity {
             File file = getPhotoFile();
             file.delete();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+            // The camera writes through this app's file provider: a file address may not leave the app.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "jsn.viewcam.fileprovider", file));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intent, REQUEST_CAPTURE);
         }
     }
