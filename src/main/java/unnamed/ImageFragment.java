@@ -346,31 +346,34 @@ public class ImageFragment extends Fragment {
          } else {
             if (name.equals("Rotation")) {
                ViewGroup.LayoutParams params = getView().getLayoutParams();
-               int width = params.width, height = params.height;
+               // A size never stored in sizePrefs is the current one turned and scaled, ratio
+               // kept, to fit the image area, the frame's parent: 720x450 in 720x450 gives 281x450.
+               View imageArea = (View) getView().getParent().getParent();
+               float fit = Math.min(imageArea.getWidth() / (float) params.height, imageArea.getHeight() / (float) params.width);
+               int width = Math.round(params.height * fit), height = Math.round(params.width * fit);
 
                // Rotating swaps the aspect ratio: indexes 0 and 4 trade places, as do 1 and 3. Any
-               // other index keeps its value and the current size. Sizes come from sizePrefs; a
-               // size never stored there is the current one turned.
+               // other index keeps its value and the current size. Sizes come from sizePrefs.
                switch (this.aspectRatioIndex) {
                   case 0:
                      aspectRatioIndex = 4;
-                     params.width = sizePrefs.getInt(getString(R.string.ratio_4_5_width), height);
-                     params.height = sizePrefs.getInt(getString(R.string.ratio_4_5_height), width);
+                     params.width = sizePrefs.getInt(getString(R.string.ratio_4_5_width), width);
+                     params.height = sizePrefs.getInt(getString(R.string.ratio_4_5_height), height);
                      break;
                   case 1:
                      aspectRatioIndex = 3;
-                     params.width = sizePrefs.getInt(getString(R.string.ratio_3_4_width), height);
-                     params.height = sizePrefs.getInt(getString(R.string.ratio_3_4_height), width);
+                     params.width = sizePrefs.getInt(getString(R.string.ratio_3_4_width), width);
+                     params.height = sizePrefs.getInt(getString(R.string.ratio_3_4_height), height);
                      break;
                   case 3:
                      aspectRatioIndex = 1;
-                     params.width = sizePrefs.getInt(getString(R.string.ratio_4_3_width), height);
-                     params.height = sizePrefs.getInt(getString(R.string.ratio_4_3_height), width);
+                     params.width = sizePrefs.getInt(getString(R.string.ratio_4_3_width), width);
+                     params.height = sizePrefs.getInt(getString(R.string.ratio_4_3_height), height);
                      break;
                   case 4:
                      aspectRatioIndex = 0;
-                     params.width = sizePrefs.getInt(getString(R.string.ratio_5_4_width), height);
-                     params.height = sizePrefs.getInt(getString(R.string.ratio_5_4_height), width);
+                     params.width = sizePrefs.getInt(getString(R.string.ratio_5_4_width), width);
+                     params.height = sizePrefs.getInt(getString(R.string.ratio_5_4_height), height);
                      break;
                }
                getView().setLayoutParams(params);

@@ -84,16 +84,14 @@ public class ImageSticker extends AbstractEditOverlay {
     public void onScale(float scale) {
       if (imageView != null) {
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        // size changes on every call, even when the check below rejects the resize, so later
-        // scales start from the stored value: 200 px at scale 0.5 stores 100.
-        size.x = Math.round(size.x * scale);
-        size.y = Math.round(size.y * scale);
+        int width = Math.round(size.x * scale);
+        int height = Math.round(size.y * scale);
         // Both sides must reach the minimum, 68 dp wide and 66 dp high, or the view keeps its
-        // current size.
-        if (size.x >= ImageUtils.dpToPx(getContext(), 68)
-            && size.y >= ImageUtils.dpToPx(getContext(), 66)) {
-          params.width = size.x;
-          params.height = size.y;
+        // current size, and so does size.
+        if (width >= ImageUtils.dpToPx(getContext(), 68)
+            && height >= ImageUtils.dpToPx(getContext(), 66)) {
+          size.x = params.width = width;
+          size.y = params.height = height;
           imageView.setLayoutParams(params);
         }
       }

@@ -844,7 +844,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
         } else {
             String[] fontNames = ((FontAdapter) fontListView.getAdapter()).fontNames;
             for (int i = 0; i < fontNames.length; i++) {
-                if (((TextSticker) getSelectedView()).getDynamicTextFontType().equals(fontNames[i])) {
+                if (((TextSticker) getSelectedView()).getDynamicTextFontType().equals("free/" + fontNames[i])) {
                     fontListView.setSelection(i - 1);
                     break;
                 }
@@ -1278,7 +1278,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
 
             textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/free/" + fontNames[position]));
 
-            if (getSelectedView() instanceof TextSticker && ((TextSticker) getSelectedView()).getDynamicTextFontType().equals(fontNames[position])) {
+            if (getSelectedView() instanceof TextSticker && ((TextSticker) getSelectedView()).getDynamicTextFontType().equals("free/" + fontNames[position])) {
                 rowView.setBackgroundColor(Color.parseColor("#0C0F12"));
             } else {
                 rowView.setBackgroundColor(Color.parseColor("#1F252A"));

@@ -110,8 +110,8 @@ public abstract class AppTest {
 		return activity;
 	}
 
-	/** Picks a 600x400 picture, orange with a blue right half, crops it as it comes, and opens the editor. */
-	protected EditActivity openEditor() throws Exception {
+	/** Picks a 600x400 picture, orange with a blue right half, crops it as it comes or with the given buttons, and opens the editor. */
+	protected EditActivity openEditor(int... cropButtons) throws Exception {
 		Splash splash = launch();
 		click(splash, R.id.start);
 		Intent pick = shadowOf(splash).getNextStartedActivity();
@@ -131,6 +131,8 @@ public abstract class AppTest {
 		shadowOf(app.getContentResolver()).setCursor(uri, cursor);
 		shadowOf(splash).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		Crop_activity crop = next(splash, Crop_activity.class);
+		for (int button : cropButtons)
+			click(crop, button);
 		click(crop, R.id.buttonDone);
 		return next(crop, EditActivity.class);
 	}

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -106,6 +107,8 @@ public class CreationsShareExitTest extends AppTest {
 	@Test
 	public void shareScreenShowsPictureAndSharesToPresentApps() throws Exception {
 		File picture = writeJpeg("shared.jpg");
+		// A device lets these file:// addresses leave the app only while it targets below N.
+		assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N);
 		Share_activity share = openShare(picture);
 		assertEquals(picture.getPath(), ((TextView) share.findViewById(R.id.text_path)).getText().toString());
 		assertEquals(40, ((android.graphics.drawable.BitmapDrawable) ((ImageView) share.findViewById(R.id.imgphoto)).getDrawable()).getBitmap().getWidth());

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -128,6 +129,9 @@ public class EditorTest extends AppTest {
 		ListView fonts = (ListView) edit.findViewById(R.id.font_list_view);
 		fonts.performItemClick(fonts.getChildAt(0), 0, 0);
 		assertEquals("free/DejaVu Bold.ttf", text.getDynamicTextFontType());
+		idle(50);
+		assertEquals(0xFF0C0F12, ((ColorDrawable) fonts.getChildAt(0).getBackground()).getColor());
+		assertEquals(0xFF1F252A, ((ColorDrawable) fonts.getChildAt(1).getBackground()).getColor());
 		click(edit, R.id.color_picker_font_button);
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.color_picker_layout).getVisibility());
 		pickColor(edit, Color.RED);
@@ -276,7 +280,7 @@ public class EditorTest extends AppTest {
 
 	@Test
 	public void adjustmentsThenRotateAndFlip() throws Exception {
-		EditActivity edit = openEditor();
+		EditActivity edit = openEditor(R.id.buttonFitImage);
 		bar(edit, 0);
 		View panel = edit.overlayFragment.getView();
 		final SeekBar seek = (SeekBar) panel.findViewById(R.id.seek_bar);
@@ -292,13 +296,21 @@ public class EditorTest extends AppTest {
 		}
 		panel.findViewById(R.id.rotate_flip).performClick();
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.rotate_flip_buttons).getVisibility());
+		// The 720x480 picture turned is scaled to fit the 720x480 area whole, and turns back.
 		Bitmap frame = frameAfter(edit, clickOn(panel.findViewById(R.id.rotate_right)));
-		int w = frame.getWidth(), h = frame.getHeight();
-		assertEquals(Color.BLUE, frame.getPixel(w / 2, h * 3 / 4));
-		assertNotEquals(Color.BLUE, frame.getPixel(w / 2, h / 4));
+		View shown = edit.findViewById(R.id.image_fragment);
+		assertEquals(320, frame.getWidth());
+		assertEquals(480, frame.getHeight());
+		assertEquals(200, shown.getLeft());
+		assertEquals(0, shown.getTop());
+		assertEquals(Color.BLUE, frame.getPixel(160, 360));
+		assertNotEquals(Color.BLUE, frame.getPixel(160, 120));
 		frame = frameAfter(edit, clickOn(panel.findViewById(R.id.rotate_left)));
-		assertEquals(Color.BLUE, frame.getPixel(w * 3 / 4, h / 2));
-		assertNotEquals(Color.BLUE, frame.getPixel(w / 4, h / 2));
+		assertEquals(720, frame.getWidth());
+		assertEquals(480, frame.getHeight());
+		assertEquals(0, shown.getTop());
+		assertEquals(Color.BLUE, frame.getPixel(540, 240));
+		assertNotEquals(Color.BLUE, frame.getPixel(180, 240));
 		frameAfter(edit, clickOn(panel.findViewById(R.id.flip_horizontal)));
 		frameAfter(edit, clickOn(panel.findViewById(R.id.flip_vertical)));
 	}
@@ -336,7 +348,7 @@ public class EditorTest extends AppTest {
 	}
 
 	@Test
-	public void stickerKeepsItsSizeBelowTheMinimumButCountsTheShrink() throws Exception {
+	public void stickerRefusesAShrinkBelowTheMinimumAndGrowsFromItsShownSize() throws Exception {
 		EditActivity edit = openEditor();
 		bar(edit, 4);
 		Gallery strip = (Gallery) edit.findViewById(R.id.gl_sticker);
@@ -347,10 +359,8 @@ public class EditorTest extends AppTest {
 		assertEquals(360, image.getWidth());
 		resize(sticker, 0.3f);
 		assertEquals(360, image.getWidth());
-		resize(sticker, 1.2f);
-		assertEquals(360, image.getWidth());
 		resize(sticker, 1.5f);
-		assertEquals(194, image.getWidth(), 1);
+		assertEquals(540, image.getWidth(), 1);
 	}
 
 	@Test

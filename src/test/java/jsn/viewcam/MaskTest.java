@@ -2,6 +2,7 @@ package jsn.viewcam;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -163,6 +164,7 @@ public class MaskTest extends AppTest {
 		assertEquals(server.url("/images/patterns_big_3.png"), EditActivity.patternsBigUrls.get(2));
 		assertTrue(grid.performItemClick(grid.getChildAt(0), 0, 0));
 		Drawable none = layer(edit, 1).getDrawable();
+		assertEquals(0, Color.alpha(((BitmapDrawable) none).getBitmap().getPixel(128, 128)));
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.text_mask).getVisibility());
 		assertEquals(View.GONE, edit.findViewById(R.id.mask_seek_bar).getVisibility());
 		assertTrue(grid.performItemClick(grid.getChildAt(1), 1, 1));
