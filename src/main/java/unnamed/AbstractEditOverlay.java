@@ -151,10 +151,12 @@ public abstract class AbstractEditOverlay extends RelativeLayout implements Colo
     // If obtaining or dispatching the copy throws IllegalArgumentException, the event is dropped
     // and false is returned.
     try {
-      resp = super.dispatchTouchEvent(MotionEvent.obtain(event.getDownTime(), event.getEventTime(), 
+      MotionEvent copy = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), 
           event.getAction(), point[0], point[1], event.getPressure(), event.getSize(), 
           event.getMetaState(), event.getXPrecision(), event.getYPrecision(), 
-          event.getDeviceId(), event.getEdgeFlags()));
+          event.getDeviceId(), event.getEdgeFlags());
+      resp = super.dispatchTouchEvent(copy);
+      copy.recycle();
     } catch (IllegalArgumentException e) {
     }
     return resp;
@@ -400,7 +402,7 @@ public abstract class AbstractEditOverlay extends RelativeLayout implements Colo
   }
   
   /**
-   * Intercepts all touches while isEditing() returns true, so its children receive none then.
+   * Intercepts all touches while isEditing() returns false, so its children receive none then.
    */
   public class DraggingLayout extends FrameLayout {
     public DraggingLayout(Context context) {
@@ -408,7 +410,7 @@ public abstract class AbstractEditOverlay extends RelativeLayout implements Colo
     }
     
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-      return isEditing();
+      return !isEditing();
     }
   }
 }

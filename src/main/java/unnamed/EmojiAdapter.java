@@ -16,10 +16,7 @@ import jsn.viewcam.R;
 public class EmojiAdapter extends BaseAdapter {
 	Context context;
 	int[] emojiResIds;
-	/**
-	 * Static, so each new adapter replaces the inflater used by all instances.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public EmojiAdapter(Activity mactivity, int[] emojiResIds) {
 		this.context = mactivity;

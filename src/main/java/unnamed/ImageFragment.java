@@ -40,6 +40,7 @@ public class ImageFragment extends Fragment {
 
    private CallbackFilter maskFilter;
    private CallbackFilter maskCallbackFilter;
+   private BaseFilter maskCallbackSource;
 
    private long lastFilterTime;
    private long lastRenderTime;
@@ -290,7 +291,9 @@ public class ImageFragment extends Fragment {
 
             filterPipeline.addFilterToDestroy(exposureFilter);
             exposureFilter = (ExposureFilter) createFilter("Exposure", value);
-            if (currentFilter == null) {
+            if (flipFilter != null) {
+               exposureFilter.addTarget(flipFilter);
+            } else if (currentFilter == null) {
                exposureFilter.addTarget(orientationFilter);
                lastFilter = exposureFilter;
             } else {
@@ -344,6 +347,8 @@ public class ImageFragment extends Fragment {
                exposureFilter.addTarget(flipFilter);
             }
          } else {
+            // Named filters follow the flip filter when there is one, else the exposure filter.
+            BaseFilter feed = flipFilter != null ? flipFilter : exposureFilter;
             if (name.equals("Rotation")) {
                ViewGroup.LayoutParams params = getView().getLayoutParams();
                // A size never stored in sizePrefs is the current one turned and scaled, ratio
@@ -401,10 +406,14 @@ public class ImageFragment extends Fragment {
                frameLayout.setLayoutParams(innerParams);
 
                if (getActivity() != null) {
-                  // The source is rescaled to the new view size and handed to the renderer. Each
-                  // rotation rescales the previous result.
+                  // The source, and a bitmap result on show, are rescaled to the new view size,
+                  // and the one on show is handed to the renderer. Each rotation rescales the
+                  // previous result.
                   sourceBitmap = sourceBitmap.createScaledBitmap(sourceBitmap, params.width, params.height, true);
-                  ((ImageRenderer) renderer).setImage(sourceBitmap);
+                  if (filteredBitmap != null) {
+                     filteredBitmap = Bitmap.createScaledBitmap(filteredBitmap, params.width, params.height, true);
+                  }
+                  ((ImageRenderer) renderer).setImage(filteredBitmap != null ? filteredBitmap : sourceBitmap);
 
                   ViewGroup.LayoutParams renderParams = imageView.getLayoutParams();
                   renderParams.width = params.width;
@@ -423,11 +432,11 @@ public class ImageFragment extends Fragment {
                // A live named filter is unlinked first, so the bitmap result renders through the
                // plain chain ending at orientationFilter.
                if (currentFilter != null) {
-                  exposureFilter.removeTarget(currentFilter);
+                  feed.removeTarget(currentFilter);
                   filterPipeline.addFilterToDestroy(currentFilter);
                   currentFilter = null;
-                  exposureFilter.addTarget(orientationFilter);
-                  lastFilter = exposureFilter;
+                  feed.addTarget(orientationFilter);
+                  lastFilter = feed;
                }
                new FilterThread(name, value).start();
                // Returning here skips startRendering below, so the pipeline paused above stays
@@ -439,11 +448,11 @@ public class ImageFragment extends Fragment {
                   // otherwise a live named filter is unlinked.
                   prepareFilterBitmap(null, 0);
                } else if (currentFilter != null) {
-                  exposureFilter.removeTarget(currentFilter);
+                  feed.removeTarget(currentFilter);
                   filterPipeline.addFilterToDestroy(currentFilter);
                   currentFilter = null;
-                  exposureFilter.addTarget(orientationFilter);
-                  lastFilter = exposureFilter;
+                  feed.addTarget(orientationFilter);
+                  lastFilter = feed;
                }
 
                setToolsEnabled(false);
@@ -454,21 +463,21 @@ public class ImageFragment extends Fragment {
                   if (this.filteredBitmap != null) {
                      prepareFilterBitmap(null, 0);
                   }
-                  exposureFilter.removeTarget(orientationFilter);
+                  feed.removeTarget(orientationFilter);
                   currentFilter = createFilter(name, value);
                   currentFilter.addTarget(orientationFilter);
                   lastFilter = currentFilter;
-                  exposureFilter.addTarget(currentFilter);
+                  feed.addTarget(currentFilter);
                } else {
                   if (this.filteredBitmap != null) {
                      prepareFilterBitmap(null, 0);
                   }
-                  exposureFilter.removeTarget(currentFilter);
+                  feed.removeTarget(currentFilter);
                   filterPipeline.addFilterToDestroy(currentFilter);
                   currentFilter = createFilter(name, value);
                   currentFilter.addTarget(orientationFilter);
                   lastFilter = currentFilter;
-                  exposureFilter.addTarget(currentFilter);
+                  feed.addTarget(currentFilter);
                }
             }
          }
@@ -932,15 +941,17 @@ public class ImageFragment extends Fragment {
       if (visible) {
          this.filterPipeline.pauseRendering();
          this.maskCallbackFilter = new CallbackFilter(new ImageUpdateListener(view, listener));
-         this.lastFilter.addTarget(this.maskCallbackFilter);
+         this.maskCallbackSource = this.lastFilter;
+         this.maskCallbackSource.addTarget(this.maskCallbackFilter);
          this.filterPipeline.startRendering();
          this.imageView.requestRender();
          return;
       }
-      // Hiding detaches and destroys the callback filter and then reports GONE to the listener.
+      // Hiding detaches the callback filter from the node it was attached to, destroys it and
+      // then reports GONE to the listener.
       view.setVisibility(View.GONE);
       this.filterPipeline.pauseRendering();
-      lastFilter.removeTarget(this.maskCallbackFilter);
+      this.maskCallbackSource.removeTarget(this.maskCallbackFilter);
       this.filterPipeline.addFilterToDestroy(this.maskCallbackFilter);
       this.maskCallbackFilter = null;
       this.filterPipeline.startRendering();

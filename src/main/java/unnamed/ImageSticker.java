@@ -30,7 +30,7 @@ public class ImageSticker extends AbstractEditOverlay {
   @Override
   public void createView() {
     imageView = new ImageView(getContext());
-    Bitmap imageBitmap = AppConfig.originalBitmap;
+    Bitmap imageBitmap = (Bitmap) getSource();
     imageView.setImageBitmap(imageBitmap);
     size = new Point();
     // Starts square, each side half the device width.

@@ -83,9 +83,9 @@ public class TextSticker extends AbstractEditOverlay {
 
   @Override
   public boolean isEditing() {
-    // True while the key listener is detached, which is the locked state that createView and
+    // False while the key listener is detached, which is the locked state that createView and
     // setFocus(false) leave it in.
-    return editText.getKeyListener() == null;
+    return editText.getKeyListener() != null;
   }
 
   @Override

@@ -57,7 +57,7 @@ public class AddPhotosActivity extends BaseActivity implements InterstitialAdLis
 
         if (AppConfig.isNetworkAvailable(this)) {
             adContainer.setVisibility(View.VISIBLE);
-            AdView adView = new AdView(this, AppConfig.fbInterstitialPlacementId, AdSize.BANNER_320_50);
+            AdView adView = new AdView(this, AppConfig.fbBannerPlacementId, AdSize.BANNER_320_50);
             adContainer.addView(adView);
             adView.loadAd();
         }
@@ -140,7 +140,7 @@ public class AddPhotosActivity extends BaseActivity implements InterstitialAdLis
             @Override
             public void onClick(View view) {
                 if (AppConfig.isNetworkAvailable(AddPhotosActivity.this)) {
-                    interstitialAd = new InterstitialAd(AddPhotosActivity.this, AppConfig.fbNativePlacementId);
+                    interstitialAd = new InterstitialAd(AddPhotosActivity.this, AppConfig.fbInterstitialPlacementId);
                     interstitialAd.setAdListener(AddPhotosActivity.this);
                     interstitialAd.loadAd();
                     // This show only happens if the ad is already loaded; otherwise onAdLoaded

@@ -57,6 +57,7 @@ public class Crop_activity extends Activity implements View.OnClickListener{
 		    } catch( IOException e ) {
 		         yourSelectedImage = null;
 		         e.printStackTrace();
+		         return;
 		    }
 
 

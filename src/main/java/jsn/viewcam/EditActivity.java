@@ -194,7 +194,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
         format.setMinimumIntegerDigits(2);
 
 
-        savedImageFile = new File(sd, R.id.art_text + "_" +
+        savedImageFile = new File(sd, AppConfig.appName + "_" +
                 calendar.get(calendar.YEAR) +
                 format.format(calendar.get(calendar.MONTH) + 1) +
                 format.format(calendar.get(calendar.DAY_OF_MONTH)) + "_" + format.format(calendar.get(calendar.HOUR_OF_DAY)) +
@@ -216,6 +216,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
             savedImageUri = Uri.fromFile(savedImageFile);
         } catch (IOException i) {
             Log.e("ExternalStorage", "Error writing " + savedImageFile, i);
+            savedImageFile = null;
         }
     }
 
@@ -412,7 +413,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
         ((SeekBar) findViewById(R.id.opacity_seek_bar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (getSelectedView() instanceof TextSticker && i / 4.0f > 1) {
+                if (getSelectedView() instanceof TextSticker) {
                     ((TextSticker) getSelectedView()).setShadowOpacity(i);
                 }
             }
@@ -646,7 +647,11 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
             if (getViewAt(i) instanceof TextSticker) {
                 if (((TextSticker) getViewAt(i)).isEmpty() && i != index) {
                     getViewAt(i).remove();
-                    return;
+                    // Views after the removed one move down one place, the selected one too.
+                    if (i < selectedViewIndex) {
+                        selectedViewIndex--;
+                    }
+                    break;
                 }
             }
         }
@@ -745,12 +750,14 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                                         capturedBitmap = Bitmap.createBitmap(rootView.getWidth(), rootView.getHeight(), Bitmap.Config.ARGB_8888);
 
                                         Canvas canvas = new Canvas(capturedBitmap);
-                                        rootView.layout(0, 0, 0, 0);
+                                        rootView.layout(rootView.getLeft(), rootView.getTop(), rootView.getRight(), rootView.getBottom());
                                         rootView.draw(canvas);
 
                                         imageEditorFragment.setMaskVisible(false, null);
                                         saveBitmapToFile(0);
-                                        startActivity(new Intent(EditActivity.this, Share_activity.class));
+                                        if (savedImageFile != null) {
+                                            startActivity(new Intent(EditActivity.this, Share_activity.class));
+                                        }
                                     }
                                     saveButtonView.setClickable(true);
                                 }
@@ -1276,7 +1283,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
             TextView textView = (TextView) rowView.findViewById(R.id.font_name);
             textView.setText(fontNames[position].substring(0, fontNames[position].lastIndexOf('.')));
 
-            textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/free/" + fontNames[position]));
+            textView.setTypeface(Typeface.createFromAsset(getAssets(), (position < freeCount ? "fonts/free/" : "fonts/paid/") + fontNames[position]));
 
             if (getSelectedView() instanceof TextSticker && ((TextSticker) getSelectedView()).getDynamicTextFontType().equals("free/" + fontNames[position])) {
                 rowView.setBackgroundColor(Color.parseColor("#0C0F12"));
@@ -1551,6 +1558,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
             if (abstractEditOverlay instanceof TextSticker) {
                 selectView(abstractEditOverlay.getIndex());
             } else if (abstractEditOverlay instanceof ImageSticker) {
+                selectView(abstractEditOverlay.getIndex());
                 findViewById(R.id.color_picker_layout).setVisibility(View.VISIBLE);
                 ((ColorPicker) findViewById(R.id.picker)).setOnColorChangedListener(fontColorListener);
                 slideUpAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1826,6 +1834,11 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                if (bigFileName != null) {
+                    // A download cut short leaves no part that a later tap would take for the whole mask.
+                    new File(imageDir, bigFileName).delete();
+                    new File(imageDir, smallFileName).delete();
+                }
                 handler = new Handler(EditActivity.this.getMainLooper());
                 handler.post(new Runnable() {
                     @Override

@@ -279,14 +279,12 @@ public class Share_activity extends Activity {
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("image/*");
                     intent.putExtra(Intent.EXTRA_STREAM, photoUri);
-                    // The copy keeps action, type and stream extra, so the extra set below does
-                    // not touch the original intent.
-                    Intent shareIntent = new Intent(intent);
-                    shareIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, "Share image using");
+                    // The chooser carries the share intent and shows the title.
+                    Intent shareIntent = Intent.createChooser(intent, "Share image using");
                     startActivity(shareIntent);
 
         }catch (Exception e){
-            Log.i("Exception", e.getMessage().toString());
+            Log.i("Exception", String.valueOf(e.getMessage()));
         }
     }
 

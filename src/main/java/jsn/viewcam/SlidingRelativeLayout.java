@@ -42,6 +42,7 @@ public class SlidingRelativeLayout extends RelativeLayout {
 					public boolean onPreDraw() {
 						getViewTreeObserver().removeOnPreDrawListener(
 								preDrawListener);
+						preDrawListener = null;
 						setYFraction(SlidingRelativeLayout.this.yFraction);
 						return true;
 					}

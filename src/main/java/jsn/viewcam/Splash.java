@@ -223,7 +223,7 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 									PickACollageActivity.class);
 							if (isNetworkAvailable(Splash.this)) {
 								interstitialAd = new InterstitialAd(Splash.this,
-										AppConfig.fbNativePlacementId);
+										AppConfig.fbInterstitialPlacementId);
 								interstitialAd.setAdListener(Splash.this);
 								interstitialAd.loadAd();
 								// Right after loadAd this check is usually false. onAdLoaded shows
@@ -472,13 +472,14 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// PICK_IMAGE matches the request made in openGallery.
 		if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && null != data) {
+			Cursor cursor = null;
 			try {
 
 				Uri selectedImage = data.getData();
 				// Resolves the picked URI to a file path through the MediaStore DATA column. A
 				// null cursor throws inside the try and ends in the toast.
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(selectedImage,
+				cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -491,6 +492,8 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 
 				cursor.close();
 			} catch (Exception e) {
+				if (cursor != null)
+					cursor.close();
 				Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG)
 						.show();
 			}

@@ -137,6 +137,13 @@ public abstract class AppTest {
 		return next(crop, EditActivity.class);
 	}
 
+	/** The picture that a share sends, through the chooser where there is one. */
+	protected static Uri stream(Intent sent) {
+		if (Intent.ACTION_CHOOSER.equals(sent.getAction()))
+			sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+		return sent.getParcelableExtra(Intent.EXTRA_STREAM);
+	}
+
 	protected void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertNotNull(view);

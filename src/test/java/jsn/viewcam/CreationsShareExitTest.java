@@ -128,8 +128,10 @@ public class CreationsShareExitTest extends AppTest {
 		}
 		click(share, R.id.img_more);
 		Intent more = shadowOf(share).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, more.getAction());
-		assertEquals(Uri.fromFile(picture), more.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Intent.ACTION_CHOOSER, more.getAction());
+		assertEquals("Share image using", more.getStringExtra(Intent.EXTRA_TITLE));
+		assertEquals(Intent.ACTION_SEND, ((Intent) more.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		assertEquals(Uri.fromFile(picture), stream(more));
 		click(share, R.id.imgback_share);
 		assertTrue(share.isFinishing());
 		Share_activity again = openShare(picture);
@@ -151,13 +153,13 @@ public class CreationsShareExitTest extends AppTest {
 		ActivityController<Share_activity> first = Robolectric.buildActivity(Share_activity.class).setup();
 		for (int id : new int[] {R.id.img_more, R.id.img_fb}) {
 			click(first.get(), id);
-			assertEquals(Uri.fromFile(opened), shadowOf(first.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+			assertEquals(Uri.fromFile(opened), stream(shadowOf(first.get()).getNextStartedActivity()));
 		}
 		first.destroy();
 		Share_activity second = Robolectric.buildActivity(Share_activity.class).setup().get();
 		for (int id : new int[] {R.id.img_more, R.id.img_fb}) {
 			click(second, id);
-			assertEquals(Uri.fromFile(edited), shadowOf(second).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+			assertEquals(Uri.fromFile(edited), stream(shadowOf(second).getNextStartedActivity()));
 		}
 	}
 

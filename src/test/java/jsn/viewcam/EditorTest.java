@@ -123,6 +123,13 @@ public class EditorTest extends AppTest {
 		doubleTap(text);
 		type(field, "Hello world");
 		assertEquals("Hello world", field.getText().toString());
+		// The first text, emptied, is dropped when this one is chosen, and this one stays chosen.
+		TextSticker first = (TextSticker) stickers.getChildAt(0);
+		doubleTap(first);
+		type(first.getInsideView(), "a");
+		first.getInsideView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		drag(text, 0, 0, 0);
+		assertEquals(1, stickers.getChildCount());
 
 		click(edit, R.id.font_button);
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.font_layout).getVisibility());
@@ -178,7 +185,7 @@ public class EditorTest extends AppTest {
 		touch(text, MotionEvent.ACTION_UP, c[0] - (r[1] - c[1]), c[1] + (r[0] - c[0]));
 		assertTrue(drawnShape(text) < 0.67f);
 		text.getChildAt(1).performClick();
-		assertEquals(1, stickers.getChildCount());
+		assertEquals(0, stickers.getChildCount());
 	}
 
 	@Test

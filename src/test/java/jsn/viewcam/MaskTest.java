@@ -17,8 +17,13 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 
 import contentserver.ContentServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AppConfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -113,9 +119,26 @@ public class MaskTest extends AppTest {
 
 	@Test
 	public void patternsCappedAt23OthersFilteredAndFailedDownloadSaysSo() throws Exception {
+		// Sends the start of each answer, then drops the connection.
+		final ServerSocket cut = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		new Thread() {
+			public void run() {
+				while (!cut.isClosed()) {
+					try (Socket socket = cut.accept()) {
+						BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+						while (!request.readLine().isEmpty()) {
+						}
+						socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nPNG".getBytes("UTF-8"));
+					} catch (Exception e) {
+					}
+				}
+			}
+		}.start();
 		StringBuilder patterns = new StringBuilder();
 		for (int i = 1; i <= 25; i++)
-			patterns.append(i > 1 ? "," : "").append("{\"small_bg\":\"{base}/images/p_small_" + i + ".png\",\"big_bg\":\"{base}/images/p_big_" + i + ".png\"}");
+			patterns.append(i > 1 ? "," : "").append(i == 4 ? "{\"small_bg\":\"" + server.url("/images/patterns_small_2.png")
+					+ "\",\"big_bg\":\"http://127.0.0.1:" + cut.getLocalPort() + "/p_big_4.png\"}"
+					: "{\"small_bg\":\"{base}/images/p_small_" + i + ".png\",\"big_bg\":\"{base}/images/p_big_" + i + ".png\"}");
 		File dir = new File(app.getCacheDir(), "masks");
 		dir.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, "masks.json"));
@@ -137,6 +160,10 @@ public class MaskTest extends AppTest {
 				}
 			});
 			assertTrue(ShadowToast.showedToast("Check Internet.."));
+			// The download cut short leaves no file that a later tap would take for the mask.
+			File saved = new File(Environment.getExternalStorageDirectory(), ".view_cam_images/patternsmx");
+			assertFalse(new File(saved, "p_big_4.png").exists());
+			assertFalse(new File(saved, "patterns_small_2.png").exists());
 			assertEquals(View.VISIBLE, grid.getChildAt(3).findViewById(R.id.img_download).getVisibility());
 			assertNull(layer(edit, 1).getDrawable());
 			showCategory(edit, R.id.text_light_fx);
@@ -149,6 +176,7 @@ public class MaskTest extends AppTest {
 			assertNull(grid.getAdapter());
 		} finally {
 			masks.stop();
+			cut.close();
 		}
 	}
 

@@ -52,7 +52,7 @@ public class SaveAndBackTest extends AppTest {
 		assertTrue(Color.blue(right) > 150 && Color.red(right) < 100);
 		assertEquals(saved.getPath(), ((TextView) share.findViewById(R.id.text_path)).getText().toString());
 		click(share, R.id.img_more);
-		assertEquals(Uri.fromFile(saved), shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(saved), stream(shadowOf(share).getNextStartedActivity()));
 	}
 
 	@Test
