@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import unnamed.CropResultCallback;
-import unnamed.SaveResultCallback;
+import com.isseiaoki.simplecropview.callback.CropCallback;
+import com.isseiaoki.simplecropview.callback.SaveCallback;
 
 public class CropImageView extends ImageView {
     public enum CropMode { FIT_IMAGE, SQUARE, RATIO_3_4, RATIO_4_3, RATIO_16_9, FREE, CIRCLE, CUSTOM }
@@ -132,7 +132,7 @@ public class CropImageView extends ImageView {
 
     // Crops the frame out of the bitmap (a circle keeps only the pixels inside it), writes it as PNG
     // to the Uri and tells both callbacks, or calls both onError when that fails.
-    public void startCrop(Uri uri, CropResultCallback cropCallback, SaveResultCallback saveCallback) {
+    public void startCrop(Uri uri, CropCallback cropCallback, SaveCallback saveCallback) {
         Bitmap cropped;
         try {
             cropped = Bitmap.createBitmap(bitmap, frame.left, frame.top, frame.width(), frame.height());

@@ -12,13 +12,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.isseiaoki.simplecropview.CropImageView;
+import com.isseiaoki.simplecropview.callback.CropCallback;
+import com.isseiaoki.simplecropview.callback.SaveCallback;
 
 import java.io.File;
 import java.io.IOException;
 
 import unnamed.AppConfig;
-import unnamed.CropResultCallback;
-import unnamed.SaveResultCallback;
 
 public class Crop_activity extends Activity implements View.OnClickListener{
 
@@ -38,7 +38,7 @@ public class Crop_activity extends Activity implements View.OnClickListener{
 	/**
 	 * Both methods are empty, so the crop result is only acted on through the save callback.
 	 */
-	private final CropResultCallback mCropCallback = new CropResultCallback() {
+	private final CropCallback mCropCallback = new CropCallback() {
 		@Override
 		public void onSuccess(Bitmap cropped) {
 		}
@@ -48,7 +48,7 @@ public class Crop_activity extends Activity implements View.OnClickListener{
 		}
 	};
 
-	private final SaveResultCallback mSaveCallback = new SaveResultCallback() {
+	private final SaveCallback mSaveCallback = new SaveCallback() {
 		@Override
 		public void onSuccess(Uri outputUri) {
 			Bitmap yourSelectedImage ;

@@ -50,6 +50,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SVBar;
 
@@ -72,10 +78,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AbstractEditOverlay;
-import unnamed.AdListener;
-import unnamed.AdRequest;
-import unnamed.AdSize2;
-import unnamed.AdView2;
 import unnamed.AnimationHelper;
 import unnamed.AppConfig;
 import unnamed.BackgroundAdapter;
@@ -88,7 +90,6 @@ import unnamed.ImageAdjustmentFragment;
 import unnamed.ImageFragment;
 import unnamed.ImageSticker;
 import unnamed.ImageUtils;
-import unnamed.InterstitialAd2;
 import unnamed.TextSticker;
 
 public class EditActivity extends BaseInAppBillingActivity implements FilterFragment.FragmentListener, ImageAdjustmentFragment.AdjustmentListener {
@@ -1118,11 +1119,11 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
         setContentView(R.layout.activity_edit);
         if (AppConfig.isNetworkAvailable(EditActivity.this)) {
             (((RelativeLayout) findViewById(R.id.adView))).setVisibility(View.VISIBLE);
-            AdView2 adView = new AdView2(this);
-            adView.setAdSize(AdSize2.BANNER);
+            AdView adView = new AdView(this);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AppConfig.bannerAdUnitId);
             (((RelativeLayout) findViewById(R.id.adView))).addView(adView);
-            AdRequest adRequest = new AdRequest.AdRequestBuilder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .build();
             adView.loadAd(adRequest);
         } else {
@@ -1337,30 +1338,29 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
     class SaveClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            InterstitialAd2 interstitialAd2 = new InterstitialAd2(EditActivity.this);
-            interstitialAd2.setAdUnitId(AppConfig.interstitialAdUnitId);
+            final InterstitialAd interstitialAd = new InterstitialAd(EditActivity.this);
+            interstitialAd.setAdUnitId(AppConfig.interstitialAdUnitId);
 
-            AdRequest adRequest = new AdRequest.AdRequestBuilder()
-                    .addTestDevice(AdRequest.EMULATOR_DEVICE_ID)
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                     .addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
                     .build();
 
-            interstitialAd2.loadAd(adRequest);
+            interstitialAd.loadAd(adRequest);
 
-            if (interstitialAd2.isLoaded()) {
-                interstitialAd2.show();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
-            final InterstitialAd2 finalInterstitialAd = interstitialAd2;
-            interstitialAd2.setAdListener(new AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void onLoaded() {
-                    if (finalInterstitialAd.isLoaded()) {
-                        finalInterstitialAd.show();
+                public void onAdLoaded() {
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
 
                 @Override
-                public void onFailed(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                 }
             });
             saveAndShare();

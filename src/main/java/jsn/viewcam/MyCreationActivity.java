@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.io.File;
@@ -20,7 +21,6 @@ import java.util.ArrayList;
 
 import unnamed.AppConfig;
 import unnamed.CreationGridAdapter;
-import unnamed.AdRequest;
 
 public class MyCreationActivity extends Activity {
 
@@ -60,7 +60,7 @@ public class MyCreationActivity extends Activity {
 		if(AppConfig.isNetworkAvailable(MyCreationActivity.this)){
 			ad.setVisibility(View.VISIBLE);
 			NativeExpressAdView avd=(NativeExpressAdView)findViewById(R.id.adView1);
-			AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			avd.loadAd(adRequest);
 		}
 		else{

@@ -17,13 +17,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import java.io.File;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.AdRequest;
-import unnamed.AdSize2;
-import unnamed.AdView2;
 
 /**
  * Shows the image at AppConfig.filePath with its path and offers share buttons. Every share picks
@@ -63,13 +64,13 @@ public class Share_activity extends Activity {
         // GONE so it takes no space in the layout.
         if (AppConfig.isNetworkAvailable(Share_activity.this)) {
             RelativeLayout rRlay = (RelativeLayout)findViewById(R.id.adView);
-            AdView2 adView = new AdView2(this);
-            adView.setAdSize(AdSize2.BANNER);
+            AdView adView = new AdView(this);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AppConfig.bannerAdUnitId);
 
             rRlay.addView(adView);
 
-            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             adView.loadAd(adRequest);
         } else {

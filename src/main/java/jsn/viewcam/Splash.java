@@ -29,6 +29,9 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -46,9 +49,6 @@ import unnamed.AppGridAdapter;
 import unnamed.AppNameTask;
 import unnamed.ItemInfo;
 import unnamed.JsonParser;
-import unnamed.AdListener;
-import unnamed.AdRequest;
-import unnamed.InterstitialAd2;
 
 /**
  * Start screen. It fills the static promoted-app lists from AppConfig.jsonDataUrl, or from the
@@ -249,10 +249,10 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 						Intent intent = new Intent(Splash.this,
 								MyCreationActivity.class);
 
-						final InterstitialAd2 ad = new InterstitialAd2(Splash.this);
+						final com.google.android.gms.ads.InterstitialAd ad = new com.google.android.gms.ads.InterstitialAd(Splash.this);
 						ad.setAdUnitId(AppConfig.interstitialAdUnitId);
-						AdRequest adRequest = new AdRequest.AdRequestBuilder()
-								.addTestDevice(AdRequest.EMULATOR_DEVICE_ID)
+						AdRequest adRequest = new AdRequest.Builder()
+								.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 								.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
 								.build();
 
@@ -264,12 +264,12 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 
 						ad.setAdListener(new AdListener() {
 							@Override
-							public void onFailed(int errorCode) {
+							public void onAdFailedToLoad(int errorCode) {
 
 							}
 
 							@Override
-							public void onLoaded() {
+							public void onAdLoaded() {
 								if (ad.isLoaded()) {
 									ad.show();
 								}

@@ -1,14 +1,14 @@
 // Stand-in for the ad service's interstitial ad: a load never fills, and the listener hears so.
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class InterstitialAd2 {
+public class InterstitialAd {
     private AdListener listener;
 
-    public InterstitialAd2(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -19,13 +19,13 @@ public class InterstitialAd2 {
     }
 
     // The answer comes later on the main thread, as a real load's would, so a listener set
-    // right after loadAd hears it; 3 means no ad to fill.
+    // right after loadAd hears it.
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onFailed(3);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });

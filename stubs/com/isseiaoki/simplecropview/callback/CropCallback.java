@@ -1,9 +1,9 @@
 // Stand-in for the cropping library's callback that receives the cropped bitmap.
-package unnamed;
+package com.isseiaoki.simplecropview.callback;
 
 import android.graphics.Bitmap;
 
-public interface CropResultCallback {
+public interface CropCallback {
     void onSuccess(Bitmap cropped);
 
     void onError();

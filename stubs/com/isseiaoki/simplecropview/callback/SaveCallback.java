@@ -1,9 +1,9 @@
 // Stand-in for the cropping library's callback told where the cropped image was saved.
-package unnamed;
+package com.isseiaoki.simplecropview.callback;
 
 import android.net.Uri;
 
-public interface SaveResultCallback {
+public interface SaveCallback {
     void onSuccess(Uri outputUri);
 
     void onError();
