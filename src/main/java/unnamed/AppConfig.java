@@ -27,12 +27,12 @@ public class AppConfig {
     public static String fbInterstitialPlacementId = "FB_INTERSTITIAL_PLACEMENT_ID";
     public static String fbBannerPlacementId = "FB_BANNER_PLACEMENT_ID";
 
-    public static int adCounter = 0;
+    public static int maskCategory = 0;
     public static String privacyPolicyUrl = "http://www.appmaker-soft.example/company/privacy_policy.php";
 
 
-	static public Bitmap originalBitmap,filteredBitmap,blurredBitmap,thumbnailBitmap;
-	static public float previewAlpha,previewScale;
+	static public Bitmap originalBitmap,filteredBitmap,sourceBitmap,thumbnailBitmap;
+	static public float previewHeight,previewWidth;
 	
 	static public String filePath,savedPath;
 	

@@ -110,7 +110,7 @@ public class ImageFragment extends Fragment {
       filterPipeline = new FilterPipeline();
       imageView.setPipeline(filterPipeline);
 
-      sourceBitmap = AppConfig.blurredBitmap;
+      sourceBitmap = AppConfig.sourceBitmap;
       // Without a source bitmap the editor is closed and no renderer is set up.
       if(sourceBitmap == null) {
          ((EditActivity)getActivity()).finishEditor();

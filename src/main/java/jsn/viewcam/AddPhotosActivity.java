@@ -29,7 +29,7 @@ import unnamed.UriBitmapLoader;
 
 /**
  * Lets the user fill each frame of the chosen collage template by gallery or camera, then renders
- * the collage into AppConfig.blurredBitmap for EditActivity.
+ * the collage into AppConfig.sourceBitmap for EditActivity.
  */
 public class AddPhotosActivity extends BaseActivity implements InterstitialAdListener {
     private static final int REQUEST_PICK_PHOTO = 1;
@@ -155,31 +155,31 @@ public class AddPhotosActivity extends BaseActivity implements InterstitialAdLis
                 collageView.setLayoutParams(collageView.getLayoutParams());
                 // getBitmap also hides the tap-here label and any open frame menu, so neither
                 // appears in the output.
-                AppConfig.blurredBitmap = collageView.getBitmap();
+                AppConfig.sourceBitmap = collageView.getBitmap();
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 Float windowWidth = (float) metrics.widthPixels;
                 Float windowHeight = (float) metrics.heightPixels;
 
-                AppConfig.previewScale = AppConfig.blurredBitmap.getWidth();
-                AppConfig.previewAlpha = AppConfig.blurredBitmap.getHeight();
+                AppConfig.previewWidth = AppConfig.sourceBitmap.getWidth();
+                AppConfig.previewHeight = AppConfig.sourceBitmap.getHeight();
                 // Keeps the aspect ratio for the fitting below.
-                float ratioW = AppConfig.previewScale / AppConfig.previewAlpha, ratioH = AppConfig.previewAlpha / AppConfig.previewScale;
+                float ratioW = AppConfig.previewWidth / AppConfig.previewHeight, ratioH = AppConfig.previewHeight / AppConfig.previewWidth;
 
-                if (AppConfig.previewScale > windowWidth) {
-                    AppConfig.previewScale = windowWidth;
-                    AppConfig.previewAlpha = AppConfig.previewScale * ratioH;
-                } else if (AppConfig.previewAlpha > windowHeight) {
-                    AppConfig.previewAlpha = windowHeight;
-                    AppConfig.previewScale = AppConfig.previewAlpha * ratioW;
+                if (AppConfig.previewWidth > windowWidth) {
+                    AppConfig.previewWidth = windowWidth;
+                    AppConfig.previewHeight = AppConfig.previewWidth * ratioH;
+                } else if (AppConfig.previewHeight > windowHeight) {
+                    AppConfig.previewHeight = windowHeight;
+                    AppConfig.previewWidth = AppConfig.previewHeight * ratioW;
                 } else {
-                    AppConfig.previewScale = windowWidth;
-                    AppConfig.previewAlpha = AppConfig.previewScale * ratioH;
+                    AppConfig.previewWidth = windowWidth;
+                    AppConfig.previewHeight = AppConfig.previewWidth * ratioH;
                 }
 
 
-                Bitmap scaledBitmap = Bitmap.createScaledBitmap(AppConfig.blurredBitmap,(int)AppConfig.previewScale,(int)AppConfig.previewAlpha,false);
-                AppConfig.blurredBitmap = scaledBitmap;
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(AppConfig.sourceBitmap,(int)AppConfig.previewWidth,(int)AppConfig.previewHeight,false);
+                AppConfig.sourceBitmap = scaledBitmap;
                 startActivity(new Intent(AddPhotosActivity.this, EditActivity.class));
                 // Finishing means Back in EditActivity does not return to this screen.
                 AddPhotosActivity.this.finish();

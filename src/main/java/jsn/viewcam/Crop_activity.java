@@ -63,39 +63,39 @@ public class Crop_activity extends Activity implements View.OnClickListener{
 
 		    // Drops the reference to the earlier shared bitmap before a new scaled one is
 		    // assigned.
-		    AppConfig.blurredBitmap = null;
+		    AppConfig.sourceBitmap = null;
 
 			DisplayMetrics dm = new DisplayMetrics();
 	        getWindowManager().getDefaultDisplay().getMetrics(dm);
 	        Float swidth=(float)dm.widthPixels;
 	        Float sheight=(float)dm.heightPixels;
 
-	        // The image's width and height are stored in previewScale and previewAlpha, then
+	        // The image's width and height are stored in previewWidth and previewHeight, then
 	        // scaled to the screen below.
-	        AppConfig.previewScale = yourSelectedImage.getWidth();
-    		AppConfig.previewAlpha = yourSelectedImage.getHeight();
+	        AppConfig.previewWidth = yourSelectedImage.getWidth();
+    		AppConfig.previewHeight = yourSelectedImage.getHeight();
 
     		// These are the aspect ratios, width over height and height over width, used to keep
     		// proportions when one side is clamped.
-    		float oW_h = (AppConfig.previewScale / AppConfig.previewAlpha);
-    		float oH_w = (AppConfig.previewAlpha / AppConfig.previewScale);
+    		float oW_h = (AppConfig.previewWidth / AppConfig.previewHeight);
+    		float oH_w = (AppConfig.previewHeight / AppConfig.previewWidth);
 
     		// Width is checked first. An image wider than the screen is fit to the screen width
     		// even if its scaled height still exceeds the screen height. For example, 2000x1500 on
     		// a 1080x1920 screen becomes 1080x810.
-    		if (AppConfig.previewScale>swidth){
-    			AppConfig.previewScale = swidth;
-    			AppConfig.previewAlpha  = AppConfig.previewScale * oH_w;
-    		}else if (AppConfig.previewAlpha>sheight){
-    			AppConfig.previewAlpha = sheight;
-    			AppConfig.previewScale = AppConfig.previewAlpha * oW_h;
+    		if (AppConfig.previewWidth>swidth){
+    			AppConfig.previewWidth = swidth;
+    			AppConfig.previewHeight  = AppConfig.previewWidth * oH_w;
+    		}else if (AppConfig.previewHeight>sheight){
+    			AppConfig.previewHeight = sheight;
+    			AppConfig.previewWidth = AppConfig.previewHeight * oW_h;
     		}else{
-    			AppConfig.previewScale = swidth;
-    			AppConfig.previewAlpha  = AppConfig.previewScale * oH_w;
+    			AppConfig.previewWidth = swidth;
+    			AppConfig.previewHeight  = AppConfig.previewWidth * oH_w;
     		}
 
             // The casts truncate toward zero, and filtering is off.
-            AppConfig.blurredBitmap = Bitmap.createScaledBitmap(yourSelectedImage,(int)AppConfig.previewScale, (int)AppConfig.previewAlpha, false);
+            AppConfig.sourceBitmap = Bitmap.createScaledBitmap(yourSelectedImage,(int)AppConfig.previewWidth, (int)AppConfig.previewHeight, false);
 
 
 			Intent i = new Intent(Crop_activity.this,EditActivity.class);
@@ -112,7 +112,7 @@ public class Crop_activity extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onBackPressed(){
-		AppConfig.blurredBitmap = null;
+		AppConfig.sourceBitmap = null;
 		finish();
 	}
 
@@ -190,7 +190,7 @@ public class Crop_activity extends Activity implements View.OnClickListener{
 		// The shared bitmap is the crop input, and the save callback later replaces it with the
 		// cropped result.
 		if(mCropImageView.getImageBitmap()==null){
-			mCropImageView.setImageBitmap(AppConfig.blurredBitmap);
+			mCropImageView.setImageBitmap(AppConfig.sourceBitmap);
 		}
 
 

@@ -919,7 +919,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 break;
             case R.id.text_textures:
                 currentMaskCategory = MaskCategory.TEXTURES;
-                AppConfig.adCounter = 2;
+                AppConfig.maskCategory = 2;
 
                 maskGrid.setAdapter(null);
                 if (AppConfig.isNetworkAvailable(EditActivity.this)) {
@@ -944,7 +944,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 break;
             case R.id.text_light_fx:
                 currentMaskCategory = MaskCategory.LIGHT_FX;
-                AppConfig.adCounter = 1;
+                AppConfig.maskCategory = 1;
                 maskGrid.setAdapter(null);
                 if (AppConfig.isNetworkAvailable(EditActivity.this)) {
                     if (lightSmallUrls.size() == 0) {
@@ -968,7 +968,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 break;
             case R.id.text_patterns:
                 currentMaskCategory = MaskCategory.PATTERNS;
-                AppConfig.adCounter = 3;
+                AppConfig.maskCategory = 3;
                 maskGrid.setAdapter(null);
                 if (AppConfig.isNetworkAvailable(EditActivity.this)) {
                     if (patternsSmallUrls.size() == 0) {
@@ -1159,10 +1159,10 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
         imageFragmentContainer.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener());
 
         viewContainer = (FrameLayout) findViewById(R.id.dynamic_view_layout);
-        imageLayout.getLayoutParams().height = (int) AppConfig.previewAlpha;
-        imageLayout.getLayoutParams().width = (int) AppConfig.previewScale;
-        viewContainer.getLayoutParams().height = (int) AppConfig.previewAlpha;
-        viewContainer.getLayoutParams().width = (int) AppConfig.previewScale;
+        imageLayout.getLayoutParams().height = (int) AppConfig.previewHeight;
+        imageLayout.getLayoutParams().width = (int) AppConfig.previewWidth;
+        viewContainer.getLayoutParams().height = (int) AppConfig.previewHeight;
+        viewContainer.getLayoutParams().width = (int) AppConfig.previewWidth;
 
         // Add a text field by default
         addTextView(0, true);
@@ -1645,7 +1645,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
             try {
                 parsedArray = new JSONArray(result);
                 if (parsedArray != null) {
-                    if (AppConfig.adCounter == 1) {
+                    if (AppConfig.maskCategory == 1) {
                         for (int i = 0; i < parsedArray.length(); i++) {
                             JSONObject jsonObj = parsedArray.getJSONObject(i);
                             String category = jsonObj.getString("bg_category");
@@ -1665,7 +1665,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                         Splash.saveStringList(EditActivity.this, lightSmallUrls, Splash.lightSmallKey);
                         Splash.saveStringList(EditActivity.this, lightBigUrls, Splash.lightBigKey);
                     }
-                    if (AppConfig.adCounter == 2) {
+                    if (AppConfig.maskCategory == 2) {
                         for (int i = 0; i < parsedArray.length(); i++) {
                             JSONObject jsonObj = parsedArray.getJSONObject(i);
                             String category = jsonObj.getString("bg_category");
@@ -1687,7 +1687,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                         Splash.saveStringList(EditActivity.this, texturesSmallUrls, Splash.texturesSmallKey);
                         Splash.saveStringList(EditActivity.this, texturesBigUrls, Splash.texturesBigKey);
                     }
-                    if (AppConfig.adCounter == 3) {
+                    if (AppConfig.maskCategory == 3) {
                         for (int i = 0; i < parsedArray.length(); i++) {
                             JSONObject jsonObj = parsedArray.getJSONObject(i);
                             String category = jsonObj.getString("bg_category");
@@ -1750,13 +1750,13 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
         }
 
         protected String downloadInBackground(String... params) {
-            if (AppConfig.adCounter == 1) {
+            if (AppConfig.maskCategory == 1) {
                 imageDir = new File(Environment.getExternalStorageDirectory() + "/.view_cam_images/lightmx");
             }
-            if (AppConfig.adCounter == 2) {
+            if (AppConfig.maskCategory == 2) {
                 imageDir = new File(Environment.getExternalStorageDirectory() + "/.view_cam_images/texturesmx");
             }
-            if (AppConfig.adCounter == 3) {
+            if (AppConfig.maskCategory == 3) {
                 imageDir = new File(Environment.getExternalStorageDirectory() + "/.view_cam_images/patternsmx");
             }
 
@@ -1764,7 +1764,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 imageDir.mkdirs();
             }
             try {
-                if (AppConfig.adCounter == 1) {
+                if (AppConfig.maskCategory == 1) {
                     String bigString = lightBigUrls.get(downloadPosition);
                     String smallString = lightSmallUrls.get(downloadPosition);
 
@@ -1774,7 +1774,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                     bigUrl = new URL(lightBigUrls.get(downloadPosition));
                     smallUrl = new URL(lightSmallUrls.get(downloadPosition));
                 }
-                if (AppConfig.adCounter == 2) {
+                if (AppConfig.maskCategory == 2) {
                     String bigString = texturesBigUrls.get(downloadPosition);
                     String smallString = texturesSmallUrls.get(downloadPosition);
 
@@ -1784,7 +1784,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                     bigUrl = new URL(texturesBigUrls.get(downloadPosition));
                     smallUrl = new URL(texturesSmallUrls.get(downloadPosition));
                 }
-                if (AppConfig.adCounter == 3) {
+                if (AppConfig.maskCategory == 3) {
                     String bigString = patternsBigUrls.get(downloadPosition);
                     String smallString = patternsSmallUrls.get(downloadPosition);
 
@@ -1859,10 +1859,10 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 return;
             // Applies the downloaded mask as a tap on an already downloaded one does.
             Bitmap mask = BitmapFactory.decodeFile(imageDir.getAbsolutePath() + "/" + bigFileName);
-            if (AppConfig.adCounter == 1)
+            if (AppConfig.maskCategory == 1)
                 imageEditorFragment.setMaskBitmap(mask);
             else
-                ((ImageView) findViewById(AppConfig.adCounter == 2 ? R.id.texturesmx : R.id.patternsmx)).setImageBitmap(mask);
+                ((ImageView) findViewById(AppConfig.maskCategory == 2 ? R.id.texturesmx : R.id.patternsmx)).setImageBitmap(mask);
         }
 
         @Override

@@ -486,7 +486,7 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 				imagePath = cursor.getString(columnIndex);
 
 				// Handed to Crop_activity through a static field.
-				AppConfig.blurredBitmap = BitmapFactory.decodeFile(imagePath);
+				AppConfig.sourceBitmap = BitmapFactory.decodeFile(imagePath);
 
 				startActivity(new Intent(this, Crop_activity.class));
 

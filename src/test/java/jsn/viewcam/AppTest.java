@@ -72,7 +72,7 @@ public abstract class AppTest {
 		EditActivity.texturesBigUrls.clear();
 		EditActivity.patternsSmallUrls.clear();
 		EditActivity.patternsBigUrls.clear();
-		AppConfig.blurredBitmap = AppConfig.originalBitmap = AppConfig.filteredBitmap = AppConfig.thumbnailBitmap = null;
+		AppConfig.sourceBitmap = AppConfig.originalBitmap = AppConfig.filteredBitmap = AppConfig.thumbnailBitmap = null;
 		AppConfig.filePath = AppConfig.savedPath = null;
 		FilterFragment.reset();
 		// The file provider keeps the first test's app folders; each test has new ones.

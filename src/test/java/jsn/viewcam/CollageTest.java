@@ -160,7 +160,7 @@ public class CollageTest extends AppTest {
 		Intent edit = shadowOf(add).getNextStartedActivity();
 		assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
 		assertTrue(add.isFinishing());
-		Bitmap collage = AppConfig.blurredBitmap;
+		Bitmap collage = AppConfig.sourceBitmap;
 		assertEquals(720, collage.getWidth());
 		assertEquals(720, collage.getHeight());
 		assertEquals(Color.RED, collage.getPixel(100, 100));

@@ -59,8 +59,8 @@ public class PickAndCropTest extends AppTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(splash).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(galleryUri(splash, picture(w, h))));
-		assertEquals(w, AppConfig.blurredBitmap.getWidth());
-		assertEquals(h, AppConfig.blurredBitmap.getHeight());
+		assertEquals(w, AppConfig.sourceBitmap.getWidth());
+		assertEquals(h, AppConfig.sourceBitmap.getHeight());
 		return next(splash, Crop_activity.class);
 	}
 
@@ -84,10 +84,10 @@ public class PickAndCropTest extends AppTest {
 		assertEquals(Color.RED, cropped.getPixel(280, 60));
 		assertEquals(Color.BLUE, cropped.getPixel(20, 60));
 		// Smaller than the 720x1280 screen: scaled to its width.
-		assertEquals(720, AppConfig.blurredBitmap.getWidth());
-		assertEquals(540, AppConfig.blurredBitmap.getHeight());
-		assertEquals(720f, AppConfig.previewScale, 0.01);
-		assertEquals(540f, AppConfig.previewAlpha, 0.01);
+		assertEquals(720, AppConfig.sourceBitmap.getWidth());
+		assertEquals(540, AppConfig.sourceBitmap.getHeight());
+		assertEquals(720f, AppConfig.previewWidth, 0.01);
+		assertEquals(540f, AppConfig.previewHeight, 0.01);
 	}
 
 	@Test
@@ -120,17 +120,17 @@ public class PickAndCropTest extends AppTest {
 		Crop_activity crop = pickAndOpenCrop(splash, 1000, 750);
 		click(crop, R.id.buttonFitImage);
 		done(crop);
-		assertEquals(720, AppConfig.blurredBitmap.getWidth());
-		assertEquals(540, AppConfig.blurredBitmap.getHeight());
+		assertEquals(720, AppConfig.sourceBitmap.getWidth());
+		assertEquals(540, AppConfig.sourceBitmap.getHeight());
 		crop = pickAndOpenCrop(splash, 450, 1600);
 		click(crop, R.id.buttonFitImage);
 		done(crop);
-		assertEquals(360, AppConfig.blurredBitmap.getWidth());
-		assertEquals(1280, AppConfig.blurredBitmap.getHeight());
+		assertEquals(360, AppConfig.sourceBitmap.getWidth());
+		assertEquals(1280, AppConfig.sourceBitmap.getHeight());
 		crop = pickAndOpenCrop(splash, 100, 100);
 		crop.onBackPressed();
 		assertTrue(crop.isFinishing());
-		assertNull(AppConfig.blurredBitmap);
+		assertNull(AppConfig.sourceBitmap);
 	}
 
 	@Test
