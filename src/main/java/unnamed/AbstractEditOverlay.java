@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.Build;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -46,7 +47,7 @@ public abstract class AbstractEditOverlay extends RelativeLayout implements Colo
   /**
    * Raw screen position of the previous drag event, so each move is applied as a delta from it.
    */
-  private final Point touchOffset = new Point();
+  private final Point lastRawTouch = new Point();
   /**
    * The touch event as it reached this overlay, before its coordinates were rotated. The child
    * listeners read it instead of the event they are passed.
@@ -227,7 +228,7 @@ public abstract class AbstractEditOverlay extends RelativeLayout implements Colo
   }
 
   public void notifyGestureListener() {
-    gestureListener.onDoubleTap2();
+    gestureListener.onDoubleTap();
   }
   
   public void setFocus(boolean focused) {
@@ -260,9 +261,9 @@ public abstract class AbstractEditOverlay extends RelativeLayout implements Colo
   }
   
   public interface GestureListener {
-    void onScale(float height);
+    void onScale(float scale);
 
-    void onDoubleTap2();
+    void onDoubleTap();
   }
 
   class DeleteClickListener implements View.OnClickListener {
@@ -278,7 +279,7 @@ public abstract class AbstractEditOverlay extends RelativeLayout implements Colo
     @Override
     public boolean onDoubleTap(MotionEvent e) {
       if (gestureListener != null)
-        gestureListener.onDoubleTap2();
+        gestureListener.onDoubleTap();
       return true;
     }
   }
@@ -297,8 +298,8 @@ public abstract class AbstractEditOverlay extends RelativeLayout implements Colo
       switch (lastEvent.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
           // Raw coordinates are screen-based, so they stay stable while the overlay itself moves.
-          touchOffset.x = Math.round(lastEvent.getRawX());
-          touchOffset.y = Math.round(lastEvent.getRawY());
+          lastRawTouch.x = Math.round(lastEvent.getRawX());
+          lastRawTouch.y = Math.round(lastEvent.getRawY());
           AbstractEditOverlay.this.setFocus(true);
           getActivity().selectView(index);
           return true;
@@ -314,11 +315,11 @@ public abstract class AbstractEditOverlay extends RelativeLayout implements Colo
           params = new FrameLayout.LayoutParams(2 * getDeviceWidth(), 2 * getDeviceWidth());
           // The left and top margins move by the finger's raw delta. A move from x 500 to 520 with
           // left 100 gives margin 120.
-          params.setMargins(getLeft() + Math.round(lastEvent.getRawX() - touchOffset.x), getTop() + Math.round(lastEvent.getRawY() - touchOffset.y), getRight(), getBottom());
+          params.setMargins(getLeft() + Math.round(lastEvent.getRawX() - lastRawTouch.x), getTop() + Math.round(lastEvent.getRawY() - lastRawTouch.y), getRight(), getBottom());
           setLayoutParams(params);
           ((FrameLayout.LayoutParams) getLayoutParams()).gravity = Gravity.TOP;
-          touchOffset.x = Math.round(lastEvent.getRawX()); //these 2 lines store the last position so the next move is applied as a delta
-          touchOffset.y = Math.round(lastEvent.getRawY());
+          lastRawTouch.x = Math.round(lastEvent.getRawX()); //these 2 lines store the last position so the next move is applied as a delta
+          lastRawTouch.y = Math.round(lastEvent.getRawY());
           return true;
         default:
           return onTouchEvent(event);
@@ -332,7 +333,7 @@ public abstract class AbstractEditOverlay extends RelativeLayout implements Colo
    */
   class LayoutCenterListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @SuppressWarnings("deprecation")
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onGlobalLayout() {
       // API 16 renamed the removal method, and the older name is used below that level.
       if (AnimationHelper.isJellyBeanOrHigher()) {

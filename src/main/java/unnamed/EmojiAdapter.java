@@ -18,8 +18,8 @@ public class EmojiAdapter extends BaseAdapter {
 	int[] emojiResIds;
 	private LayoutInflater inflater = null;
 
-	public EmojiAdapter(Activity mactivity, int[] emojiResIds) {
-		this.context = mactivity;
+	public EmojiAdapter(Activity activity, int[] emojiResIds) {
+		this.context = activity;
 		this.emojiResIds = emojiResIds;
 
 		inflater = (LayoutInflater) context
@@ -47,8 +47,7 @@ public class EmojiAdapter extends BaseAdapter {
 
 		// A new row is inflated on every call and convertView is not reused. The holder is never
 		// attached to the view.
-		convertView = inflater.inflate(R.layout.emogies_item1, null);
-		View rowView = convertView;
+		View rowView = inflater.inflate(R.layout.emogies_item1, null);
 
 		holder.imageView = (ImageView) rowView.findViewById(R.id.ivimg);
 		holder.imageView.setImageResource(emojiResIds[position]);

@@ -16,11 +16,11 @@ public class ImageSticker extends AbstractEditOverlay {
    * Field initializers run before the constructor body, so this listener already exists when
    * setGestureListener is called.
    */
-  private AbstractEditOverlay.GestureListener gestureListener2 = new ImageGestureHandler();
+  private AbstractEditOverlay.GestureListener gestureHandler = new ImageGestureHandler();
 
-  public ImageSticker(Context context, Bitmap bitmap, int id) {
-    super(context, id, bitmap);
-    setGestureListener(gestureListener2);
+  public ImageSticker(Context context, Bitmap bitmap, int index) {
+    super(context, index, bitmap);
+    setGestureListener(gestureHandler);
   }
 
   private String getPath() {
@@ -30,8 +30,7 @@ public class ImageSticker extends AbstractEditOverlay {
   @Override
   public void createView() {
     imageView = new ImageView(getContext());
-    Bitmap imageBitmap = (Bitmap) getSource();
-    imageView.setImageBitmap(imageBitmap);
+    imageView.setImageBitmap((Bitmap) getSource());
     size = new Point();
     // Starts square, each side half the device width.
     size.x = getDeviceWidth() / 2;
@@ -74,7 +73,7 @@ public class ImageSticker extends AbstractEditOverlay {
   class ImageGestureHandler implements GestureListener {
 
     @Override
-    public void onDoubleTap2() {
+    public void onDoubleTap() {
       if (getDoubleTapListener() != null) {
         getDoubleTapListener().onDoubleTapped(ImageSticker.this);
       }

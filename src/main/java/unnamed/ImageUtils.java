@@ -69,29 +69,29 @@ public class ImageUtils {
   }
 
   /**
-   * Applies <tt>overlay</tt> on <tt>canvas</tt> using Screen blend mode.
+   * Applies <tt>overlay</tt> on <tt>base</tt> using Screen blend mode.
    *
-   * @param canvas the bitmap base
+   * @param base the bitmap base
    * @param overlay the bitmap to apply as overlay
    * @return the applied image.
    */
-  public static Bitmap screenBlend(Bitmap canvas, Bitmap overlay) {
-    Bitmap.Config config = canvas.getConfig();
+  public static Bitmap screenBlend(Bitmap base, Bitmap overlay) {
+    Bitmap.Config config = base.getConfig();
     // getConfig() can return null for some bitmaps, and createBitmap needs a config.
     if (config == null) {
       config = Bitmap.Config.ARGB_8888;
     }
-    Bitmap destination = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), config);
+    Bitmap destination = Bitmap.createBitmap(base.getWidth(), base.getHeight(), config);
     Canvas c = new Canvas(destination);
-    c.drawBitmap(canvas, 0, 0, null);
+    c.drawBitmap(base, 0, 0, null);
     Paint paint = new Paint();
     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
     // The overlay is stretched to the base size without filtering, so the CLAMP shader never has
     // to extend it.
     Bitmap top =
-        Bitmap.createScaledBitmap(overlay, canvas.getWidth(), canvas.getHeight(), false);
+        Bitmap.createScaledBitmap(overlay, base.getWidth(), base.getHeight(), false);
     paint.setShader(new BitmapShader(top, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-    c.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paint);
+    c.drawRect(0, 0, base.getWidth(), base.getHeight(), paint);
     return destination;
   }
 
@@ -100,18 +100,18 @@ public class ImageUtils {
     Bitmap result =
         SampledBitmapDecoder.decodeSampledBitmap(filename, desiredWidth, desiredHeight, null);
     ExifInterface exif = new ExifInterface(filename);
-    // EXIF codes 6, 3 and 8 become clockwise rotations. Code 1, the default when the tag is
-    // missing, and the mirrored codes leave the bitmap unrotated.
-    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+    // The three rotations turn the bitmap clockwise. Normal, the default when the tag is missing,
+    // and the mirrored codes leave it unrotated.
+    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
     int orientationInDegree = 0;
     switch (orientation) {
-      case 6:
+      case ExifInterface.ORIENTATION_ROTATE_90:
         orientationInDegree = 90;
         break;
-      case 3:
+      case ExifInterface.ORIENTATION_ROTATE_180:
         orientationInDegree = 180;
         break;
-      case 8:
+      case ExifInterface.ORIENTATION_ROTATE_270:
         orientationInDegree = 270;
         break;
     }

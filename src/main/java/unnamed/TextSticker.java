@@ -32,8 +32,8 @@ public class TextSticker extends AbstractEditOverlay {
   // Set once the first user edit has cleared the placeholder text.
   private boolean ignoreTextChange = false;
 
-  public TextSticker(Context context, int id) {
-    super(context, id);
+  public TextSticker(Context context, int index) {
+    super(context, index);
     setGestureListener(new TextGestureHandler());
   }
 
@@ -60,7 +60,7 @@ public class TextSticker extends AbstractEditOverlay {
     editText.setOnLongClickListener(new ConsumeLongClickListener());
     editText.setLayoutParams(new RelativeLayout.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-    // The key listener is parked in the tag before being removed. onDoubleTap2 restores it from
+    // The key listener is parked in the tag before being removed. onDoubleTap restores it from
     // there, so the tag must not be reused.
     editText.setTag(editText.getKeyListener());
     editText.setKeyListener(null);
@@ -219,7 +219,7 @@ public class TextSticker extends AbstractEditOverlay {
   class TextGestureHandler implements GestureListener {
 
     @Override
-    public void onDoubleTap2() {
+    public void onDoubleTap() {
       if (editText != null) {
         if (getDoubleTapListener() != null) {
           getDoubleTapListener().onDoubleTapped(TextSticker.this);
