@@ -101,9 +101,9 @@ public class FilterFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            // isReady() returns true when it has just stepped back from filters to categories.
+            // handleBackPressed() returns true when it has just stepped back from filters to categories.
             // Only when already on categories does the fragment leave.
-            if(!isReady()) {
+            if(!handleBackPressed()) {
                 getFragmentManager().popBackStack();
             }
         }
@@ -234,8 +234,7 @@ public class FilterFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FilterCatalog catalog = new FilterCatalog();
-        categories = catalog.getCategories();
+        categories = new FilterCatalog().getCategories();
     }
 
     @Override
@@ -266,7 +265,7 @@ public class FilterFragment extends BaseFragment {
      *          may be destroyed.
      */
     @Override
-    public boolean isReady() {
+    public boolean handleBackPressed() {
         if(selectedCategory != null) {
             showCategories();
             return true;
@@ -276,7 +275,7 @@ public class FilterFragment extends BaseFragment {
     }
 
     /**
-     * Setting selectedCategory to null is what makes isReady() return false on the next back
+     * Setting selectedCategory to null is what makes handleBackPressed() return false on the next back
      * press.
      */
     private void showCategories() {

@@ -31,7 +31,7 @@ public class ImageAdjustmentFragment extends BaseFragment {
      * Always false, so the back button always leaves this fragment.
      */
     @Override
-    public boolean isReady() {
+    public boolean handleBackPressed() {
         return false;
     }
 
@@ -62,9 +62,7 @@ public class ImageAdjustmentFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_image_adjustment, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_image_adjustment, container, false);
     }
 
     @Override
@@ -107,7 +105,7 @@ public class ImageAdjustmentFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            if(!isReady()) {
+            if(!handleBackPressed()) {
                 getFragmentManager().popBackStack();
             }
         }
@@ -148,7 +146,7 @@ public class ImageAdjustmentFragment extends BaseFragment {
     class AdjustmentSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Stores the value per tab so switching back restores it.
             adjustmentValues[selectedAdjustment] = progress;
             // Also fires when a tab switch calls setProgress with a different value, which resends

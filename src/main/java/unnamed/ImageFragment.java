@@ -39,8 +39,8 @@ public class ImageFragment extends Fragment {
    private FlipFilter flipFilter;
 
    private CallbackFilter maskFilter;
-   private CallbackFilter maskCallbackFilter;
-   private BaseFilter maskCallbackSource;
+   private CallbackFilter previewCallbackFilter;
+   private BaseFilter previewCallbackSource;
 
    private long lastFilterTime;
    private long lastRenderTime;
@@ -182,11 +182,11 @@ public class ImageFragment extends Fragment {
     * Shows or hides the seek bar on the overlay FilterFragment. Any failure, such as an overlay of
     * another type, is logged and ignored.
     */
-   private void setToolsEnabled(boolean enabled) {
+   private void setSeekbarVisible(boolean visible) {
       try {
          EditActivity activity = (EditActivity)getActivity();
          FilterFragment fragment = (FilterFragment) activity.overlayFragment;
-         fragment.setSeekbarVisible(enabled);
+         fragment.setSeekbarVisible(visible);
       } catch (Exception e) {
          Log.e("ImageFragment", e.getMessage());
       }
@@ -223,7 +223,7 @@ public class ImageFragment extends Fragment {
    protected float scaleToRange(int intensity, float newStart, float newEnd) {
       // Linear map from 0–100 onto newStart..newEnd; for example 25 into -1..1 gives -0.5. Values
       // outside 0–100 are not clamped and extrapolate past the ends.
-      return ((float) intensity * (newEnd - newStart) / 100f) + newStart;
+      return (intensity * (newEnd - newStart) / 100f) + newStart;
    }
 
    /**
@@ -455,7 +455,7 @@ public class ImageFragment extends Fragment {
                   lastFilter = feed;
                }
 
-               setToolsEnabled(false);
+               setSeekbarVisible(false);
             } else {
                // In both branches the new filter becomes the node just before orientationFilter.
                // Any bitmap result is dropped first so the new filter is not applied on top of it.
@@ -512,7 +512,7 @@ public class ImageFragment extends Fragment {
             ImageFragment.this.imageView.requestRender();
 
             reapplyMask();
-            setToolsEnabled(msg.arg1 == 1);
+            setSeekbarVisible(msg.arg1 == 1);
          }
       }
    }
@@ -520,8 +520,8 @@ public class ImageFragment extends Fragment {
    class MaskUpdater implements Runnable {
       final Bitmap bitmap;
 
-      MaskUpdater(Bitmap b) {
-         bitmap = b;
+      MaskUpdater(Bitmap bitmap) {
+         this.bitmap = bitmap;
       }
 
       @Override
@@ -629,169 +629,169 @@ public class ImageFragment extends Fragment {
          filter = new FlipFilter(intensity);
       } else if (filterName.equals("Mosaic")) {
          MosaicFilter mosaicFilter = new MosaicFilter(getActivity(), R.drawable.webcircles, new PointF(0.125f, 0.125f), new PointF(0.025f, 0.025f), 64, true);
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
 
          return mosaicFilter;
       } else if (filterName.equals("ATARI")) {
          filter = new AtariFilter();
-         setToolsEnabled(false);
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Kuwahara")) {
          filter = new KuwaharaFilter();
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Vignette")) {
          // Inverted: intensity 0 gives 0.75 and 100 gives 0.0.
          filter = new VignetteFilter(new PointF(0.5f, 0.5f), new float[]{0.0f, 0.0f, 0.0f}, 0.75f - scaleToRange(intensity, 0.0f, 0.75f), 0.75f);
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Tipsy")) {
          filter = new TipsyFilter(new PointF(0.5f, 0.5f));
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Gyre")) {
          filter = new GyreFilter(new PointF(0.5f, 0.5f), 0.5f, scaleToRange(intensity, -1.0f, 1.0f));
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Adorn")) {
          filter = new AdornFilter(scaleToRange(intensity, 0f, 4));
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Hazy")) {
          filter = new HazyFilter(0.25f, scaleToRange(intensity, 0.1f, 0.9f), 32.0f);
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Pelt")) {
          filter = new PeltFilter(scaleToRange(intensity, 0.1f, 0.9f), 10.0f);
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Sharpie")) {
          filter = new SharpieFilter(scaleToRange(intensity, 0.05f, 0.5f));
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Pencil")) {
          filter = new PencilFilter();
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("80s Printer")) {
          filter = new PrinterFilter(0.005f, 0.0025f);
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Dotdotdot")) {
          filter = new DotdotdotFilter(scaleToRange(intensity, 0.005f, 0.03f), 1.0f);
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Swat")) {
          filter = new SwatFilter(scaleToRange(intensity, 0.25f, 0.75f), 0.01f, 1.0f);
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Pixellate")) {
          filter = new PixellateFilter(0.01f, scaleToRange(intensity, 0.25f, 0.99f));
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Zoom Blur")) {
          filter = new ZoomBlurFilter(scaleToRange(intensity, 0.0f, 4.0f), new PointF(0.5f, 0.5f));
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Blur")) {
          filter = new BlurFilter(scaleToRange(intensity, 0.0f, 2.3f), 45.0f);
       } else if (filterName.equals("Sombre")) {
          filter = new SombreFilter(3);
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Nippy")) {
          filter = new NippyFilter(4);
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Djinn")) {
          filter = new DjinnFilter(3);
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Mordor")) {
          filter = new MordorFilter(1);
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Dilation")) {
          filter = new DilationFilter(2);
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Daft")) {
          filter = new DaftFilter(1f, 0.1f, 0.4f);
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Daft Strong")) {
          filter = new DaftStrongFilter(scaleToRange(intensity, 0.05f, 0.25f));
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Dimension")) {
          filter = new DimensionFilter();
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Bileteral Blur")) {
          // Inverted: intensity 0 gives 4.0 and 100 gives 0.0.
          filter = new BilateralBlurFilter(4.0f - scaleToRange(intensity, 0.0f, 4.0f));
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Unsharpen")) {
          filter = new UnsharpenFilter(2.0f, scaleToRange(intensity, 0.0f, 3.0f));
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Sharpen")) {
          filter = new SharpenFilter(scaleToRange(intensity, 0.0f, 4.0f));
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Box Blur")) {
          filter = new BoxBlurFilter();
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Ghost")) {
          filter = new GhostFilter(scaleToRange(intensity, 0.25f, 0.66f));
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Hazard")) {
          filter = new HazardFilter(scaleToRange(intensity, 0.5f, 1.0f));
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Sepia")) {
          filter = new SepiaFilter();
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Haze")) {
          filter = new HazeFilter(0.3f, scaleToRange(intensity, -0.3f, 0.3f));
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Zombie")) {
          filter = new ZombieFilter(new float[]{0.0f, 0.0f, 0.5f}, new float[]{1.0f, 0.0f, 0.0f});
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Chrome")) {
          filter = new ChromeFilter(new float[]{1.0f, 0.8f, 0.8f}, scaleToRange(intensity, 0.0f, 1.0f));
-         setToolsEnabled(true);
+         setSeekbarVisible(true);
          return filter;
       } else if (filterName.equals("Color Invert")) {
          filter = new ColorInvertFilter();
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Dusk")) {
          filter = new DuskFilter(getActivity());
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Berry")) {
          filter = new BerryFilter(getActivity());
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Summer")) {
          filter = new SummerFilter(getActivity());
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Clouded")) {
          filter = new LookupFilter(getActivity(), R.drawable.lookup_soft_elegance_1);
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else if (filterName.equals("Sandy")) {
          filter = new LookupFilter(getActivity(), R.drawable.lookup_soft_elegance_2);
-         setToolsEnabled(false);
+         setSeekbarVisible(false);
          return filter;
       } else {
 
@@ -799,18 +799,18 @@ public class ImageFragment extends Fragment {
             // Both arguments follow intensity in opposite directions; 50 gives 0.5 and 1 − 0.475 =
             // 0.525.
             filter = new HighlightsFilter(scaleToRange(intensity, 0.0f, 1.0f), 1.0f - scaleToRange(intensity, 0.2f, 0.75f));
-            setToolsEnabled(true);
+            setSeekbarVisible(true);
             return filter;
          } else if (filterName.equals("Harsh")) {
             // The same three control points are passed for every curve argument.
             Point[] curve = new Point[]{new Point(128, 128), new Point(64, 0), new Point(192, 255)};
             filter = new HarshFilter(curve, curve, curve, curve);
-            setToolsEnabled(false);
+            setSeekbarVisible(false);
             return filter;
          } else if (filterName.equals("Hue")) {
             // 6.28 is about 2π, so the range covers a full turn.
             filter = new HueFilter(scaleToRange(intensity, 0.0f, 6.28f));
-            setToolsEnabled(true);
+            setSeekbarVisible(true);
             return filter;
          } else if (filterName.equals("Brightness")) {
             filter = new BrightnessFilter(scaleToRange(intensity, -0.4f, 0.4f));
@@ -820,19 +820,19 @@ public class ImageFragment extends Fragment {
                                                          0.0f, 0.67f, 0.0f, 0.0f,
                                                          0.0f, 0.0f, 1.34f, 0.0f,
                                                          0.2f, 0.2f, 0.2f, 1.0f}, scaleToRange(intensity, 0.0f, 1.0f));
-            setToolsEnabled(true);
+            setSeekbarVisible(true);
             return filter;
          } else if (filterName.equals("Sunset")) {
             filter = new ToneFilter(0.94f, 0.66f, 0.0f);
-            setToolsEnabled(false);
+            setSeekbarVisible(false);
             return filter;
          } else if (filterName.equals("Irfan")) {
             filter = new ToneFilter(0.79f, 0.74f, 0.71f);
-            setToolsEnabled(false);
+            setSeekbarVisible(false);
             return filter;
          } else if (filterName.equals("Monroe")) {
             filter = new MonroeFilter();
-            setToolsEnabled(false);
+            setSeekbarVisible(false);
             return filter;
          } else if (filterName.equals("Exposure")) {
             filter = new ExposureFilter(scaleToRange(intensity, -3.0f, 3.0f));
@@ -842,15 +842,15 @@ public class ImageFragment extends Fragment {
             filter = new SaturationFilter(scaleToRange(intensity, 0.0f, 2.0f));
          } else if (filterName.equals("Bronzed")) {
             filter = new BronzedFilter(scaleToRange(intensity, 0.33f, 2.66f));
-            setToolsEnabled(true);
+            setSeekbarVisible(true);
             return filter;
          } else if (filterName.equals("Vivid")) {
             filter = new VividFilter(0.2f, 0.8f, 1.0f, 0.0f, 1.0f);
-            setToolsEnabled(false);
+            setSeekbarVisible(false);
             return filter;
          } else if (filterName.equals("Vibrant")) {
             filter = new ContrastFilter(1.75f);
-            setToolsEnabled(false);
+            setSeekbarVisible(false);
             return filter;
          } else if (filterName.equals("Vegas")) {
             // Each curve branch opens its raw resource into curveStream, replacing the stream
@@ -858,43 +858,43 @@ public class ImageFragment extends Fragment {
             this.curveStream = getResources().openRawResource(R.raw.curve_crossprocess);
             curveFilter = new CurveFilter();
             curveFilter.loadCurve(this.curveStream);
-            setToolsEnabled(false);
+            setSeekbarVisible(false);
             return curveFilter;
          } else if (filterName.equals("Renee")) {
             this.curveStream = getResources().openRawResource(R.raw.curve_02);
             curveFilter = new CurveFilter();
             curveFilter.loadCurve(this.curveStream);
-            setToolsEnabled(false);
+            setSeekbarVisible(false);
             return curveFilter;
          } else if (filterName.equals("Nevada")) {
             this.curveStream = getResources().openRawResource(R.raw.curve_17);
             curveFilter = new CurveFilter();
             curveFilter.loadCurve(this.curveStream);
-            setToolsEnabled(false);
+            setSeekbarVisible(false);
             return curveFilter;
          } else if (filterName.equals("Cinema")) {
             this.curveStream = getResources().openRawResource(R.raw.curve_aqua);
             curveFilter = new CurveFilter();
             curveFilter.loadCurve(this.curveStream);
-            setToolsEnabled(false);
+            setSeekbarVisible(false);
             return curveFilter;
          } else if (filterName.equals("Kruger")) {
             this.curveStream = getResources().openRawResource(R.raw.curve_yellow_red);
             curveFilter = new CurveFilter();
             curveFilter.loadCurve(this.curveStream);
-            setToolsEnabled(false);
+            setSeekbarVisible(false);
             return curveFilter;
          } else if (filterName.equals("Danford")) {
             this.curveStream = getResources().openRawResource(R.raw.curve_06);
             curveFilter = new CurveFilter();
             curveFilter.loadCurve(this.curveStream);
-            setToolsEnabled(false);
+            setSeekbarVisible(false);
             return curveFilter;
          } else if (filterName.equals("Saga")) {
             this.curveStream = getResources().openRawResource(R.raw.curve_purple_green);
             curveFilter = new CurveFilter();
             curveFilter.loadCurve(this.curveStream);
-            setToolsEnabled(false);
+            setSeekbarVisible(false);
             return curveFilter;
          }
       }
@@ -933,16 +933,16 @@ public class ImageFragment extends Fragment {
       }
    }
 
-   public void setMaskVisible(boolean visible, VisibilityListener listener) {
+   public void setPreviewVisible(boolean visible, VisibilityListener listener) {
       final ImageView view = (ImageView) getView().findViewById(R.id.image_view);
 
       // The callback filter stays attached and delivers every frame until this method is called
       // with false.
       if (visible) {
          this.filterPipeline.pauseRendering();
-         this.maskCallbackFilter = new CallbackFilter(new ImageUpdateListener(view, listener));
-         this.maskCallbackSource = this.lastFilter;
-         this.maskCallbackSource.addTarget(this.maskCallbackFilter);
+         this.previewCallbackFilter = new CallbackFilter(new ImageUpdateListener(view, listener));
+         this.previewCallbackSource = this.lastFilter;
+         this.previewCallbackSource.addTarget(this.previewCallbackFilter);
          this.filterPipeline.startRendering();
          this.imageView.requestRender();
          return;
@@ -951,9 +951,9 @@ public class ImageFragment extends Fragment {
       // then reports GONE to the listener.
       view.setVisibility(View.GONE);
       this.filterPipeline.pauseRendering();
-      this.maskCallbackSource.removeTarget(this.maskCallbackFilter);
-      this.filterPipeline.addFilterToDestroy(this.maskCallbackFilter);
-      this.maskCallbackFilter = null;
+      this.previewCallbackSource.removeTarget(this.previewCallbackFilter);
+      this.filterPipeline.addFilterToDestroy(this.previewCallbackFilter);
+      this.previewCallbackFilter = null;
       this.filterPipeline.startRendering();
       this.imageView.requestRender();
       if (listener != null) {

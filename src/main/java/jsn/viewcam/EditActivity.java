@@ -730,7 +730,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    imageEditorFragment.setMaskVisible(true, new ImageFragment.VisibilityListener() {
+                    imageEditorFragment.setPreviewVisible(true, new ImageFragment.VisibilityListener() {
                         @Override
                         public void onVisibilityChanged(final int visibility) {
                             mainHandler.post(new Runnable() {
@@ -754,7 +754,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                                         rootView.layout(rootView.getLeft(), rootView.getTop(), rootView.getRight(), rootView.getBottom());
                                         rootView.draw(canvas);
 
-                                        imageEditorFragment.setMaskVisible(false, null);
+                                        imageEditorFragment.setPreviewVisible(false, null);
                                         saveBitmapToFile(0);
                                         if (savedImageFile != null) {
                                             startActivity(new Intent(EditActivity.this, Share_activity.class));
@@ -792,7 +792,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
     @Override
     public void onBackPressed() {
         if (overlayFragment != null && overlayFragment.isVisible()) {
-            if (!overlayFragment.isReady()) {
+            if (!overlayFragment.handleBackPressed()) {
                 getFragmentManager().popBackStack();
             }
         } else {
