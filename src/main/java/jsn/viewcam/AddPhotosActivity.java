@@ -178,8 +178,7 @@ public class AddPhotosActivity extends BaseActivity implements InterstitialAdLis
                 }
 
 
-                Bitmap scaledBitmap = Bitmap.createScaledBitmap(AppConfig.sourceBitmap,(int)AppConfig.previewWidth,(int)AppConfig.previewHeight,false);
-                AppConfig.sourceBitmap = scaledBitmap;
+                AppConfig.sourceBitmap = Bitmap.createScaledBitmap(AppConfig.sourceBitmap,(int)AppConfig.previewWidth,(int)AppConfig.previewHeight,false);
                 startActivity(new Intent(AddPhotosActivity.this, EditActivity.class));
                 // Finishing means Back in EditActivity does not return to this screen.
                 AddPhotosActivity.this.finish();

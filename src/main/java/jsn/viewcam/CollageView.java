@@ -53,12 +53,12 @@ public class CollageView extends GridLayout {
 			if (menu != null && isPresent)  return;
 			// A filled frame gets menu 2 (replace or clear), an empty one menu 1 (pick or
 			// capture); the menu tag records which, for menuButtonListener.
-			menu = inflater.inflate(((boolean) (Boolean) view.getTag()) ?
+			menu = inflater.inflate(((Boolean) view.getTag()) ?
 					R.layout.frame_menu_2 : R.layout.frame_menu_1, null);
 			menu.setLayoutParams(new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-			menu.setTag((((boolean) (Boolean) view.getTag()) ? 2 : 1));
+			menu.setTag((((Boolean) view.getTag()) ? 2 : 1));
 			menu.setId(0);
 			menu.findViewById(R.id.menu_button_1).setOnClickListener(menuButtonListener);
 			menu.findViewById(R.id.menu_button_2).setOnClickListener(menuButtonListener);
@@ -94,14 +94,14 @@ public class CollageView extends GridLayout {
 				if (framePos != -1) {
 					switch (view.getId()) {
 						case R.id.menu_button_1:
-							if ((int) (Integer) ((LinearLayout) view.getParent()).getTag() == 1) {
+							if ((Integer) ((LinearLayout) view.getParent()).getTag() == 1) {
 								setTapHereVisible(false);
 								frameMenuListener.onPickFromGallery(framePos);
 							} else frameMenuListener.onReplaceFromGallery(framePos);
 
 							break;
 						case R.id.menu_button_2:
-							if ((int) (Integer) ((LinearLayout) view.getParent()).getTag() == 1) {
+							if ((Integer) ((LinearLayout) view.getParent()).getTag() == 1) {
 								setTapHereVisible(false);
 								frameMenuListener.onCaptureFromCamera(framePos);
 							} else frameMenuListener.onClearFrame(framePos);
@@ -185,10 +185,10 @@ public class CollageView extends GridLayout {
 			// frameMargins are fractions of width or height for left, top, right, bottom and apply
 			// only with exactly four values.
 			if (frameMargins != null && frameMargins.length == 4) {
-				borderLeft = (int) Math.round(frameMargins[0] * getWidth());
-				borderTop = (int) Math.round(frameMargins[1] * getHeight());
-				borderRight = (int) Math.round(frameMargins[2] * getWidth());
-				borderBottom = (int) Math.round(frameMargins[3] * getHeight());
+				borderLeft = Math.round(frameMargins[0] * getWidth());
+				borderTop = Math.round(frameMargins[1] * getHeight());
+				borderRight = Math.round(frameMargins[2] * getWidth());
+				borderBottom = Math.round(frameMargins[3] * getHeight());
 			}
 			// With 960 px, 3 columns, a 10 px border and no template margins, a cell is
 			// (960-10)/3-10, about 306.7 px; a 2-column span adds one border, about 623 px.
@@ -267,7 +267,7 @@ public class CollageView extends GridLayout {
 						imageView.setMinScale(1.0f);
 						imageView.setMaxScale(4.0f);
 					} else {
-						float minScale = (float)
+						float minScale =
 								((imageView.getHeight() * ((float) imageView.getImageWidth())) /
 										((imageView.getWidth() * ((float) imageView.getImageHeight()))));
 						imageView.setMinScale(minScale);

@@ -36,7 +36,7 @@ public class ColorPaletteView extends ImageView {
         try {
             // Maps view y to bitmap rows, e.g. y 450 in a 600 px tall view over a 300 px image
             // gives row 225; touches outside the bounds throw and are ignored.
-            selectedColor = bitmap.getPixel(bitmap.getWidth() / 2, (int) (y * ((float) bitmap.getHeight() / (float) getHeight())));
+            selectedColor = bitmap.getPixel(bitmap.getWidth() / 2, (int) (y * ((float) bitmap.getHeight() / getHeight())));
         } catch (IllegalArgumentException ignored) {
             return false;
         }

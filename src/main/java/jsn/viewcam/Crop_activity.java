@@ -51,11 +51,11 @@ public class Crop_activity extends Activity implements View.OnClickListener{
 	private final SaveCallback mSaveCallback = new SaveCallback() {
 		@Override
 		public void onSuccess(Uri outputUri) {
-			Bitmap yourSelectedImage ;
+			Bitmap croppedBitmap ;
 		    try {
-		        yourSelectedImage = MediaStore.Images.Media.getBitmap(getContentResolver(),outputUri);
+		        croppedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),outputUri);
 		    } catch( IOException e ) {
-		         yourSelectedImage = null;
+		         croppedBitmap = null;
 		         e.printStackTrace();
 		         return;
 		    }
@@ -67,35 +67,35 @@ public class Crop_activity extends Activity implements View.OnClickListener{
 
 			DisplayMetrics dm = new DisplayMetrics();
 	        getWindowManager().getDefaultDisplay().getMetrics(dm);
-	        Float swidth=(float)dm.widthPixels;
-	        Float sheight=(float)dm.heightPixels;
+	        Float screenWidth=(float)dm.widthPixels;
+	        Float screenHeight=(float)dm.heightPixels;
 
 	        // The image's width and height are stored in previewWidth and previewHeight, then
 	        // scaled to the screen below.
-	        AppConfig.previewWidth = yourSelectedImage.getWidth();
-    		AppConfig.previewHeight = yourSelectedImage.getHeight();
+	        AppConfig.previewWidth = croppedBitmap.getWidth();
+    		AppConfig.previewHeight = croppedBitmap.getHeight();
 
     		// These are the aspect ratios, width over height and height over width, used to keep
     		// proportions when one side is clamped.
-    		float oW_h = (AppConfig.previewWidth / AppConfig.previewHeight);
-    		float oH_w = (AppConfig.previewHeight / AppConfig.previewWidth);
+    		float widthToHeight = (AppConfig.previewWidth / AppConfig.previewHeight);
+    		float heightToWidth = (AppConfig.previewHeight / AppConfig.previewWidth);
 
     		// Width is checked first. An image wider than the screen is fit to the screen width
     		// even if its scaled height still exceeds the screen height. For example, 2000x1500 on
     		// a 1080x1920 screen becomes 1080x810.
-    		if (AppConfig.previewWidth>swidth){
-    			AppConfig.previewWidth = swidth;
-    			AppConfig.previewHeight  = AppConfig.previewWidth * oH_w;
-    		}else if (AppConfig.previewHeight>sheight){
-    			AppConfig.previewHeight = sheight;
-    			AppConfig.previewWidth = AppConfig.previewHeight * oW_h;
+    		if (AppConfig.previewWidth>screenWidth){
+    			AppConfig.previewWidth = screenWidth;
+    			AppConfig.previewHeight  = AppConfig.previewWidth * heightToWidth;
+    		}else if (AppConfig.previewHeight>screenHeight){
+    			AppConfig.previewHeight = screenHeight;
+    			AppConfig.previewWidth = AppConfig.previewHeight * widthToHeight;
     		}else{
-    			AppConfig.previewWidth = swidth;
-    			AppConfig.previewHeight  = AppConfig.previewWidth * oH_w;
+    			AppConfig.previewWidth = screenWidth;
+    			AppConfig.previewHeight  = AppConfig.previewWidth * heightToWidth;
     		}
 
             // The casts truncate toward zero, and filtering is off.
-            AppConfig.sourceBitmap = Bitmap.createScaledBitmap(yourSelectedImage,(int)AppConfig.previewWidth, (int)AppConfig.previewHeight, false);
+            AppConfig.sourceBitmap = Bitmap.createScaledBitmap(croppedBitmap,(int)AppConfig.previewWidth, (int)AppConfig.previewHeight, false);
 
 
 			Intent i = new Intent(Crop_activity.this,EditActivity.class);

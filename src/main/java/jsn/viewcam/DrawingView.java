@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DrawingView extends View {
-	private int color = 0xFF00FF00;
+	private int color = Color.GREEN;
 	private Paint paint;
 	private Path path;
 	private boolean drawingEnabled = false;
@@ -75,8 +75,8 @@ public class DrawingView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		for (Pair i: lines) {
-			canvas.drawPath((Path)i.first, (Paint)i.second);
+		for (Pair line: lines) {
+			canvas.drawPath((Path)line.first, (Paint)line.second);
 		}
 		// The stroke in progress is drawn last, on top of finished lines.
 		canvas.drawPath(path, paint);

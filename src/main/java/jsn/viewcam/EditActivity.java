@@ -934,8 +934,8 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                             Toast.makeText(EditActivity.this, "No Internet...", Toast.LENGTH_SHORT).show();
                         } else {
                             texturesSmallUrls.clear();
-                            texturesSmallUrls = Splash.loadAppList(EditActivity.this, Splash.texturesSmallKey);
-                            texturesBigUrls = Splash.loadAppList(EditActivity.this, Splash.texturesBigKey);
+                            texturesSmallUrls = Splash.loadStringList(EditActivity.this, Splash.texturesSmallKey);
+                            texturesBigUrls = Splash.loadStringList(EditActivity.this, Splash.texturesBigKey);
                             maskGrid.setAdapter(new BackgroundAdapter(EditActivity.this, texturesSmallUrls));
                         }
                     } catch (Exception e) {
@@ -958,9 +958,9 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                             Toast.makeText(EditActivity.this, "No Internet...", Toast.LENGTH_SHORT).show();
                         } else {
                             lightSmallUrls.clear();
-                            lightSmallUrls = Splash.loadAppList(EditActivity.this, Splash.lightSmallKey);
+                            lightSmallUrls = Splash.loadStringList(EditActivity.this, Splash.lightSmallKey);
                             maskGrid.setAdapter(new BackgroundAdapter(EditActivity.this, lightSmallUrls));
-                            lightBigUrls = Splash.loadAppList(EditActivity.this, Splash.lightBigKey);
+                            lightBigUrls = Splash.loadStringList(EditActivity.this, Splash.lightBigKey);
                         }
                     } catch (Exception e) {
                     }
@@ -982,9 +982,9 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                             Toast.makeText(EditActivity.this, "No Internet...", Toast.LENGTH_SHORT).show();
                         } else {
                             patternsSmallUrls.clear();
-                            patternsSmallUrls = Splash.loadAppList(EditActivity.this, Splash.patternsSmallKey);
+                            patternsSmallUrls = Splash.loadStringList(EditActivity.this, Splash.patternsSmallKey);
                             maskGrid.setAdapter(new BackgroundAdapter(EditActivity.this, patternsSmallUrls));
-                            patternsBigUrls = Splash.loadAppList(EditActivity.this, Splash.patternsBigKey);
+                            patternsBigUrls = Splash.loadStringList(EditActivity.this, Splash.patternsBigKey);
                         }
                     } catch (Exception e) {
                     }

@@ -86,22 +86,22 @@ public class Exit_Activity extends Activity {
 					appList.setAdapter(adapter); 
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,	int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 				// Links open only when a network is connected or connecting.
 				if(isNetworkAvailable())
 				{
 				try {
 
 					// An item's description holds the address opened when it is tapped.
-					Uri localObject = Uri.parse(adapter.apps.get(position).getDescription().toString());
-					Intent intent = new Intent("android.intent.action.VIEW", localObject);
+					Uri uri = Uri.parse(adapter.apps.get(position).getDescription().toString());
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 				}
 				else{
@@ -178,9 +178,9 @@ public class Exit_Activity extends Activity {
 		Context context;
 		LayoutInflater inflater;
 
-		public AppListAdapter(Context context, ArrayList<ItemInfo> localArrayList) {
+		public AppListAdapter(Context context, ArrayList<ItemInfo> apps) {
 			this.context = context;
-			this.apps = localArrayList;
+			this.apps = apps;
 			this.inflater = LayoutInflater.from(context);
 		}
 		class ViewHolder {
@@ -195,33 +195,33 @@ public class Exit_Activity extends Activity {
 		/**
 		 * This returns the position, not the ItemInfo. Callers read adapter.apps directly.
 		 */
-		public Object getItem(int paramInt) {
-			return paramInt;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-			ViewHolder localViewHolder;
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
 
-			if (paramView == null) {
-				localViewHolder = new ViewHolder();
-				paramView = this.inflater.inflate(R.layout.splash_adview_listitem, null);
-				paramView.setTag(localViewHolder);
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = this.inflater.inflate(R.layout.splash_adview_listitem, null);
+				convertView.setTag(holder);
 			} else {
-				localViewHolder = (ViewHolder) paramView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
-			localViewHolder.icon = ((ImageView) paramView.findViewById(R.id.appicon));
-			localViewHolder.name = ((TextView) paramView.findViewById(R.id.appname));
-			localViewHolder.name.setText(apps.get(paramInt).getName());
+			holder.icon = ((ImageView) convertView.findViewById(R.id.appicon));
+			holder.name = ((TextView) convertView.findViewById(R.id.appname));
+			holder.name.setText(apps.get(position).getName());
 			// The icon source is taken from the item's tag.
 			Picasso.with(context)
-			.load(apps.get(paramInt).getTag())
-			.into(localViewHolder.icon);
-			return paramView;
+			.load(apps.get(position).getTag())
+			.into(holder.icon);
+			return convertView;
 		}
 
 	}

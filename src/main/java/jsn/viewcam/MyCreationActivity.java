@@ -55,16 +55,16 @@ public class MyCreationActivity extends Activity {
 		adapter.notifyDataSetChanged();
 		gridView.setAdapter(adapter);
 
-		LinearLayout ad=(LinearLayout)findViewById(R.id.adviewer);
+		LinearLayout adContainer=(LinearLayout)findViewById(R.id.adviewer);
 		// An ad is requested only when online. Otherwise its container is removed from layout.
 		if(AppConfig.isNetworkAvailable(MyCreationActivity.this)){
-			ad.setVisibility(View.VISIBLE);
-			NativeExpressAdView avd=(NativeExpressAdView)findViewById(R.id.adView1);
+			adContainer.setVisibility(View.VISIBLE);
+			NativeExpressAdView adView=(NativeExpressAdView)findViewById(R.id.adView1);
 			AdRequest adRequest = new AdRequest.Builder().build();
-			avd.loadAd(adRequest);
+			adView.loadAd(adRequest);
 		}
 		else{
-			ad.setVisibility(View.GONE);
+			adContainer.setVisibility(View.GONE);
 		}
 
 
@@ -84,8 +84,8 @@ public class MyCreationActivity extends Activity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent openHelp = new Intent(getApplicationContext(), Splash.class);
-				startActivity(openHelp);
+				Intent splashIntent = new Intent(getApplicationContext(), Splash.class);
+				startActivity(splashIntent);
 
 
 			}
@@ -93,8 +93,8 @@ public class MyCreationActivity extends Activity {
 		homeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent openHelp = new Intent(getApplicationContext(), Splash.class);
-				startActivity(openHelp);
+				Intent splashIntent = new Intent(getApplicationContext(), Splash.class);
+				startActivity(splashIntent);
 
 			}
 		});
@@ -124,8 +124,8 @@ public class MyCreationActivity extends Activity {
 			myDir.mkdirs();
 			String path =Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+AppConfig.appName;
 			File f = new File(path);
-			File file[] = f.listFiles();
-			for (File currentFile : file) {
+			File[] files = f.listFiles();
+			for (File currentFile : files) {
 				if (!currentFile.isDirectory()) {
 					adapter.add(currentFile.getAbsolutePath());
 				}

@@ -116,7 +116,7 @@ public class PickACollageActivity extends BaseActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent i = new Intent(this, AddPhotosActivity.class);
         // The id equals the position, given by getItemId.
-        i.putExtra("extra_collage", (int)id);
+        i.putExtra(AddPhotosActivity.EXTRA_COLLAGE, (int)id);
 
         if (AnimationHelper.isJellyBeanOrHigher()) {
             // Scales the next screen up from the tapped cell's bounds.
@@ -188,22 +188,22 @@ public class PickACollageActivity extends BaseActivity implements AdapterView.On
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            CollageView img;
+            CollageView cell;
             if (convertView == null) {
-                img = new CollageView(context);
-                img.setLayoutParams(layoutParams);
+                cell = new CollageView(context);
+                cell.setLayoutParams(layoutParams);
             } else {
-                img = (CollageView) convertView;
+                cell = (CollageView) convertView;
             }
 
             // Recycled cells created before the height was known get the current params.
-            if (img.getLayoutParams().height != itemHeight) {
-                img.setLayoutParams(layoutParams);
+            if (cell.getLayoutParams().height != itemHeight) {
+                cell.setLayoutParams(layoutParams);
             }
 
-            img.setCollage(collages[position]);
+            cell.setCollage(collages[position]);
 
-            return img;
+            return cell;
         }
 
     }

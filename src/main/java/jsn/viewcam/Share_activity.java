@@ -63,20 +63,20 @@ public class Share_activity extends Activity {
         // The banner is only built when a network is available. Otherwise the container is set to
         // GONE so it takes no space in the layout.
         if (AppConfig.isNetworkAvailable(Share_activity.this)) {
-            RelativeLayout rRlay = (RelativeLayout)findViewById(R.id.adView);
+            RelativeLayout adContainer = (RelativeLayout)findViewById(R.id.adView);
             AdView adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AppConfig.bannerAdUnitId);
 
-            rRlay.addView(adView);
+            adContainer.addView(adView);
 
             AdRequest adRequest = new AdRequest.Builder().build();
 
             adView.loadAd(adRequest);
         } else {
-            RelativeLayout rRlayout = (RelativeLayout) findViewById(R.id.adView);
+            RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
 
-            rRlayout.setVisibility(View.GONE);
+            adContainer.setVisibility(View.GONE);
         }
 
         fbButton=(ImageView)findViewById(R.id.img_fb);
@@ -248,9 +248,9 @@ public class Share_activity extends Activity {
 
                 // CLEAR_TOP removes the activities above an existing Splash in this task instead
                 // of stacking a new one, and this screen is then finished.
-                Intent intement=new Intent(Share_activity.this,Splash.class);
-                intement.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intement);
+                Intent intent=new Intent(Share_activity.this,Splash.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 finish();
             }
         });
@@ -281,8 +281,7 @@ public class Share_activity extends Activity {
                     intent.setType("image/*");
                     intent.putExtra(Intent.EXTRA_STREAM, photoUri);
                     // The chooser carries the share intent and shows the title.
-                    Intent shareIntent = Intent.createChooser(intent, "Share image using");
-                    startActivity(shareIntent);
+                    startActivity(Intent.createChooser(intent, "Share image using"));
 
         }catch (Exception e){
             Log.i("Exception", String.valueOf(e.getMessage()));

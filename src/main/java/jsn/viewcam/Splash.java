@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -103,7 +104,7 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 	 * Reads back JSON that saveStringList wrote under the same key. The empty anonymous subclass
 	 * keeps the ArrayList<String> type argument available at runtime despite erasure.
 	 */
-	public static ArrayList<String> loadAppList(Context context, String key) {
+	public static ArrayList<String> loadStringList(Context context, String key) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		Gson gson = new Gson();
@@ -111,9 +112,7 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 		Type type = new TypeToken<ArrayList<String>>() {
 		}.getType();
 
-		ArrayList<String> appList = gson.fromJson(json, type);
-
-		return appList;
+		return gson.fromJson(json, type);
 
 	}
 
@@ -139,9 +138,7 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 		Type type = new TypeToken<ArrayList<ItemInfo>>() {
 		}.getType();
 
-		ArrayList<ItemInfo> appList = gson.fromJson(json, type);
-
-		return appList;
+		return gson.fromJson(json, type);
 
 	}
 
@@ -154,9 +151,9 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 		gmFlag = prefs.getString("gm", "");
 
 		if (loadState == 0 && gmFlag.equals("")) {
-			SharedPreferences.Editor prefe = prefs.edit();
-			prefe.putString("gm", "0");
-			prefe.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString("gm", "0");
+			editor.commit();
 			gmFlag = prefs.getString("gm", "");
 
 		}
@@ -167,8 +164,7 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 				if (gmFlag.equals("0")) {
 					appName = getResources().getString(R.string.app_name);
 
-					AppNameTask gm = new AppNameTask(Splash.this);
-					gm.execute(appName);
+					new AppNameTask(Splash.this).execute(appName);
 
 					// "1" is stored right after execute, not when the task finishes, so a task
 					// that fails is not run again.
@@ -182,12 +178,12 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 		}
 	}
 
-	public static void saveStringList(Context context, ArrayList<String> apps,
+	public static void saveStringList(Context context, ArrayList<String> list,
 			String key) {
 		SharedPreferences.Editor prefsEditor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
 		Gson gson = new Gson();
-		String json = gson.toJson(apps);
+		String json = gson.toJson(list);
 		prefsEditor.putString(key, json);
 		prefsEditor.commit();
 
@@ -320,7 +316,7 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 	class LoadAppsTask extends
 			AsyncTask<String, Void, JSONObject> {
 		String url;
-		JSONArray apps = new JSONArray();
+		JSONArray appArray = new JSONArray();
 		Context context;
 
 		LoadAppsTask(String url, Context context) {
@@ -338,10 +334,9 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 		}
 
 		@Override
-		protected JSONObject doInBackground(String... arg0) {
+		protected JSONObject doInBackground(String... params) {
 			JsonParser jsonParser = new JsonParser();
-			JSONObject json = jsonParser.getJsonFromUrl(url);
-			return json;
+			return jsonParser.getJsonFromUrl(url);
 		}
 
 		@Override
@@ -356,10 +351,10 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 				try {
 					// Each entry needs all four keys. A missing one throws, which ends the loop
 					// but keeps the entries already added.
-					apps = result.getJSONArray(dataKey);
-					for (int i = 0; i < apps.length(); i++) {
+					appArray = result.getJSONArray(dataKey);
+					for (int i = 0; i < appArray.length(); i++) {
 						ItemInfo appInfo = new ItemInfo();
-						JSONObject app = apps.getJSONObject(i);
+						JSONObject app = appArray.getJSONObject(i);
 						String appName = app.getString(appNameKey);
 						String appLink = app.getString(appLinkKey);
 						String accountLink = app.getString(accountLinkKey);
@@ -416,12 +411,12 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 			}
 			ConnectivityManager connMgr = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo networkInfo = connMgr
+			NetworkInfo wifiInfo = connMgr
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			NetworkInfo mMobile = connMgr
+			NetworkInfo mobileInfo = connMgr
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if ((networkInfo != null && networkInfo.isAvailable())
-					|| (mMobile != null && mMobile.isAvailable())) {
+			if ((wifiInfo != null && wifiInfo.isAvailable())
+					|| (mobileInfo != null && mobileInfo.isAvailable())) {
 				Log.d("Network Available ", "Flag No 1");
 				if (isNetworkAvailable(context)) {
 					Log.d("Network Available ", "Flag No 2");
@@ -571,8 +566,8 @@ public class Splash extends BaseActivity implements InterstitialAdListener {
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		networkReceiver = new NetworkReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(networkReceiver, filter);
 		setupClickListeners();
 

@@ -150,8 +150,8 @@ public class MaskTest extends AppTest {
 			AppConfig.maskListUrl = masks.url("/masks");
 			EditActivity edit = openCategory(R.id.text_patterns);
 			assertEquals(23, grid.getAdapter().getCount());
-			assertEquals(23, Splash.loadAppList(edit, Splash.patternsSmallKey).size());
-			assertEquals(masks.url("/images/p_big_23.png"), Splash.loadAppList(edit, Splash.patternsBigKey).get(22));
+			assertEquals(23, Splash.loadStringList(edit, Splash.patternsSmallKey).size());
+			assertEquals(masks.url("/images/p_big_23.png"), Splash.loadStringList(edit, Splash.patternsBigKey).get(22));
 			assertTrue(EditActivity.lightSmallUrls.isEmpty());
 			assertTrue(grid.performItemClick(grid.getChildAt(3), 3, 3));
 			waitFor(new Callable<Boolean>() {
