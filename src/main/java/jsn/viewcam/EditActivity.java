@@ -187,7 +187,6 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
     private void saveBitmapToFile(int b) {
         File sd = new File(Environment.getExternalStorageDirectory().toString() + File.separator + AppConfig.appName);
 
-        Bitmap bmi;
         OutputStream fout = null;
 
         Calendar calendar = Calendar.getInstance();
@@ -205,9 +204,8 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
         AppConfig.filePath = savedImageFile.getPath();
         try {
             sd.mkdirs();
-            bmi = capturedBitmap;
             fout = new FileOutputStream(savedImageFile);
-            bmi.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+            capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             fout.close();
 
             if (b == 0) {
@@ -215,8 +213,8 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 // Tell the media scanner about the new file so that it is immediately available to the user.
             }
             savedImageUri = Uri.fromFile(savedImageFile);
-        } catch (IOException i) {
-            Log.e("ExternalStorage", "Error writing " + savedImageFile, i);
+        } catch (IOException e) {
+            Log.e("ExternalStorage", "Error writing " + savedImageFile, e);
             savedImageFile = null;
         }
     }
@@ -257,8 +255,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                     final FontAdapter adapter = (FontAdapter) fontListView.getAdapter();
                     if (i < adapter.freeCount) {
                         if (getSelectedView() instanceof TextSticker) {
-                            AbstractEditOverlay view1 = getSelectedView();
-                            ((TextSticker) view1).setDynamicTextFontType("free/" + adapter.fontNames[i]);
+                            ((TextSticker) getSelectedView()).setDynamicTextFontType("free/" + adapter.fontNames[i]);
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -307,9 +304,9 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 for (int i = 0; i < ((LinearLayout) view.getParent()).getChildCount(); i++) {
                     if (((LinearLayout) view.getParent()).getChildAt(i).equals(view)) {
                         if (getSelectedView() instanceof TextSticker) {
-                            TypedArray itemPhotos = getResources().obtainTypedArray(R.array.colors);
-                            ((TextSticker) getSelectedView()).setShadowColor(itemPhotos.getColor(i, 0));
-                            itemPhotos.recycle();
+                            TypedArray shadowColors = getResources().obtainTypedArray(R.array.colors);
+                            ((TextSticker) getSelectedView()).setShadowColor(shadowColors.getColor(i, 0));
+                            shadowColors.recycle();
                         }
                     }
                 }
@@ -568,8 +565,8 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                     }
 
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                    ImageView container = (ImageView) ((FrameLayout) findViewById(R.id.mask_layers)).getChildAt(currentMaskCategory.getIndex());
-                    container.setImageBitmap(bitmap);
+                    ImageView maskLayer = (ImageView) ((FrameLayout) findViewById(R.id.mask_layers)).getChildAt(currentMaskCategory.getIndex());
+                    maskLayer.setImageBitmap(bitmap);
                 }
             }
         });
@@ -703,10 +700,10 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
             finishEditor();
         } else {
             if (name.equals("Rotation")) {
-                RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) imageFragmentContainer.getLayoutParams();
-                layout.leftMargin = 0;
-                layout.topMargin = 0;
-                imageFragmentContainer.setLayoutParams(layout);
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageFragmentContainer.getLayoutParams();
+                params.leftMargin = 0;
+                params.topMargin = 0;
+                imageFragmentContainer.setLayoutParams(params);
             }
 
             imageEditorFragment.changeFilter(name, value);
@@ -747,12 +744,12 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                                         pencilButton.setImageBitmap(null);
                                         pencilButton.setVisibility(View.GONE);
 
-                                        View rootView = findViewById(R.id.image_layout);
-                                        capturedBitmap = Bitmap.createBitmap(rootView.getWidth(), rootView.getHeight(), Bitmap.Config.ARGB_8888);
+                                        View imageLayoutView = findViewById(R.id.image_layout);
+                                        capturedBitmap = Bitmap.createBitmap(imageLayoutView.getWidth(), imageLayoutView.getHeight(), Bitmap.Config.ARGB_8888);
 
                                         Canvas canvas = new Canvas(capturedBitmap);
-                                        rootView.layout(rootView.getLeft(), rootView.getTop(), rootView.getRight(), rootView.getBottom());
-                                        rootView.draw(canvas);
+                                        imageLayoutView.layout(imageLayoutView.getLeft(), imageLayoutView.getTop(), imageLayoutView.getRight(), imageLayoutView.getBottom());
+                                        imageLayoutView.draw(canvas);
 
                                         imageEditorFragment.setPreviewVisible(false, null);
                                         saveBitmapToFile(0);
@@ -1070,8 +1067,8 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
     public void onClickMaskColor(View view) {
         ((ColorPicker) findViewById(R.id.picker)).setOnColorChangedListener(maskColorListener);
         ((ColorPicker) findViewById(R.id.picker)).setColor(
-                ((FrameLayout) findViewById(R.id.mask_layers)).getChildAt(3).getTag() == null ?
-                        Color.WHITE : (Integer) ((FrameLayout) findViewById(R.id.mask_layers)).getChildAt(3).getTag());
+                ((FrameLayout) findViewById(R.id.mask_layers)).getChildAt(MaskCategory.BORDERS_SHAPES.getIndex()).getTag() == null ?
+                        Color.WHITE : (Integer) ((FrameLayout) findViewById(R.id.mask_layers)).getChildAt(MaskCategory.BORDERS_SHAPES.getIndex()).getTag());
 
         findViewById(R.id.color_picker_layout).setVisibility(View.VISIBLE);
         findViewById(R.id.color_picker_layout).setVisibility(View.VISIBLE);
@@ -1118,16 +1115,16 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
 
         setContentView(R.layout.activity_edit);
         if (AppConfig.isNetworkAvailable(EditActivity.this)) {
-            (((RelativeLayout) findViewById(R.id.adView))).setVisibility(View.VISIBLE);
+            findViewById(R.id.adView).setVisibility(View.VISIBLE);
             AdView adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AppConfig.bannerAdUnitId);
-            (((RelativeLayout) findViewById(R.id.adView))).addView(adView);
+            ((RelativeLayout) findViewById(R.id.adView)).addView(adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             adView.loadAd(adRequest);
         } else {
-            (((RelativeLayout) findViewById(R.id.adView))).setVisibility(View.GONE);
+            findViewById(R.id.adView).setVisibility(View.GONE);
         }
 
         slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_from_bottom);
@@ -1141,12 +1138,12 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
             FragmentTransaction trans = getFragmentManager().beginTransaction();
 
             // Get aspect ratio from the intent extras
-            int ar = 3;
+            int aspectRatioIndex = 3;
             Bundle bundle = this.getIntent().getExtras();
             if (bundle != null)
-                ar = bundle.getInt("EXTRA_ASPECT_RATIO");
+                aspectRatioIndex = bundle.getInt("EXTRA_ASPECT_RATIO");
 
-            imageEditorFragment = ImageFragment.newInstance(ar);
+            imageEditorFragment = ImageFragment.newInstance(aspectRatioIndex);
             trans.replace(R.id.image_fragment, imageEditorFragment);
             trans.commit();
         }
@@ -1299,28 +1296,28 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
     class MaskColorFilterListener implements ColorPicker.OnColorChangedListener {
         @Override
         public void onColorChanged(int i) {
-            ImageView container = (ImageView) ((FrameLayout) findViewById(R.id.mask_layers)).getChildAt(3);
+            ImageView maskLayer = (ImageView) ((FrameLayout) findViewById(R.id.mask_layers)).getChildAt(MaskCategory.BORDERS_SHAPES.getIndex());
             // Apply the color filter for the given color
-            container.setColorFilter(i);
+            maskLayer.setColorFilter(i);
             // Save the selected color
-            container.setTag(Integer.valueOf(i));
+            maskLayer.setTag(Integer.valueOf(i));
         }
     }
 
     class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         @Override
         public void onGlobalLayout() {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 imageFragmentContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 imageFragmentContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             final int xMargin = (((View) imageFragmentContainer.getParent()).getWidth() - imageFragmentContainer.getWidth()) / 2;
             final int yMargin = (((View) imageFragmentContainer.getParent()).getHeight() - imageFragmentContainer.getHeight()) / 2;
-            RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) imageFragmentContainer.getLayoutParams();
-            layout.leftMargin = xMargin;
-            layout.topMargin = yMargin;
-            imageFragmentContainer.setLayoutParams(layout);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageFragmentContainer.getLayoutParams();
+            params.leftMargin = xMargin;
+            params.topMargin = yMargin;
+            imageFragmentContainer.setLayoutParams(params);
         }
     }
 
@@ -1520,10 +1517,10 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
 
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
-            int layoutSize = ImageUtils.dpToPx(context, 58);
-            int imageSize = ImageUtils.dpToPx(context, 59);
+            int itemWidth = ImageUtils.dpToPx(context, 58);
+            int itemHeight = ImageUtils.dpToPx(context, 59);
             FrameLayout container = new FrameLayout(context);
-            container.setLayoutParams(new AbsListView.LayoutParams(layoutSize, imageSize));
+            container.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
 
             ImageView image = new ImageView(context);
             image.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -1584,8 +1581,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
     class TextColorListener implements ColorPicker.OnColorChangedListener {
         @Override
         public void onColorChanged(int i) {
-            AbstractEditOverlay view = getSelectedView();
-            view.setColor(i);
+            getSelectedView().setColor(i);
         }
     }
 
@@ -1596,8 +1592,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             if (getSelectedView() instanceof TextSticker) {
-                TextSticker view = (TextSticker) getSelectedView();
-                view.setDynamicTextAlpha(i);
+                ((TextSticker) getSelectedView()).setDynamicTextAlpha(i);
             }
         }
 
@@ -1636,8 +1631,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
         }
 
         protected String fetchInBackground(String... params) {
-            HttpClient hc = new HttpClient();
-            return hc.fetch(url, 1);
+            return new HttpClient().fetch(url, 1);
 
         }
 
@@ -1741,12 +1735,12 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
         private File imageDir;
         private String bigFileName;
         private String smallFileName;
-        private final int position;
+        private final int childIndex;
         private boolean downloadFailed;
         Handler handler = new Handler();
 
-        ImageDownloadTask(int position) {
-            this.position = position;
+        ImageDownloadTask(int childIndex) {
+            this.childIndex = childIndex;
         }
 
         protected String downloadInBackground(String... params) {
@@ -1801,11 +1795,11 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 smallUrlConnection.connect();
                 int connectionLength = bigUrlConnection.getContentLength();
 
-                InputStream inputStream1 = new BufferedInputStream(bigUrl.openStream(), 8192);
-                InputStream inputStream2 = new BufferedInputStream(smallUrl.openStream(), 8192);
+                InputStream bigInput = new BufferedInputStream(bigUrl.openStream(), 8192);
+                InputStream smallInput = new BufferedInputStream(smallUrl.openStream(), 8192);
 
-                OutputStream outputStream1 = new FileOutputStream(imageDir.getAbsolutePath() + "/" + bigFileName);
-                OutputStream outputStream2 = new FileOutputStream(imageDir.getAbsolutePath() + "/" + smallFileName);
+                OutputStream bigOutput = new FileOutputStream(imageDir.getAbsolutePath() + "/" + bigFileName);
+                OutputStream smallOutput = new FileOutputStream(imageDir.getAbsolutePath() + "/" + smallFileName);
 
                 byte bigData[] = new byte[1024];
                 byte smallData[] = new byte[1024];
@@ -1813,24 +1807,24 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 long total = 0;
                 int count;
 
-                while ((count = inputStream2.read(smallData)) != -1) {
-                    outputStream2.write(smallData, 0, count);
+                while ((count = smallInput.read(smallData)) != -1) {
+                    smallOutput.write(smallData, 0, count);
                 }
 
-                while ((count = inputStream1.read(bigData)) != -1) {
+                while ((count = bigInput.read(bigData)) != -1) {
                     total += count;
                     publishProgress(new String[]{"" + (int) ((total * 100) / connectionLength)});
 
-                    outputStream1.write(bigData, 0, count);
+                    bigOutput.write(bigData, 0, count);
 
                 }
 
-                outputStream1.flush();
-                outputStream2.flush();
-                outputStream1.close();
-                outputStream2.close();
-                inputStream1.close();
-                inputStream2.close();
+                bigOutput.flush();
+                smallOutput.flush();
+                bigOutput.close();
+                smallOutput.close();
+                bigInput.close();
+                smallInput.close();
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
@@ -1844,7 +1838,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                     @Override
                     public void run() {
                         Toast.makeText(EditActivity.this, "Check Internet..", Toast.LENGTH_LONG).show();
-                        ((CustomProgressBar) maskGrid.getChildAt(position).findViewById(R.id.img_download)).showError();
+                        ((CustomProgressBar) maskGrid.getChildAt(childIndex).findViewById(R.id.img_download)).showError();
                         downloadFailed = true;
 
                     }
@@ -1878,14 +1872,14 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
 
         protected void updateProgress(String... values) {
             super.onProgressUpdate(values);
-            ((CustomProgressBar) maskGrid.getChildAt(position).findViewById(R.id.img_download)).setProgress(Integer.valueOf(values[0]));
+            ((CustomProgressBar) maskGrid.getChildAt(childIndex).findViewById(R.id.img_download)).setProgress(Integer.valueOf(values[0]));
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             downloadFailed = false;
-            ((CustomProgressBar) maskGrid.getChildAt(position).findViewById(R.id.img_download)).setOnProgressUpdateListener(new CustomProgressBar.OnProgressUpdateListener() {
+            ((CustomProgressBar) maskGrid.getChildAt(childIndex).findViewById(R.id.img_download)).setOnProgressUpdateListener(new CustomProgressBar.OnProgressUpdateListener() {
                 @Override
                 public void onStarted() {
 
@@ -1905,7 +1899,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                     }
                     else
                     {
-                        ((CustomProgressBar) maskGrid.getChildAt(position).findViewById(R.id.img_download)).setVisibility(View.INVISIBLE);
+                        maskGrid.getChildAt(childIndex).findViewById(R.id.img_download).setVisibility(View.INVISIBLE);
                     }
                 }
 
