@@ -27,7 +27,7 @@ public class AppConfig {
     public static String fbInterstitialPlacementId = "FB_INTERSTITIAL_PLACEMENT_ID";
     public static String fbBannerPlacementId = "FB_BANNER_PLACEMENT_ID";
 
-    public static int maskCategory = 0;
+    public static int downloadMaskCategory = 0;
     public static String privacyPolicyUrl = "http://www.appmaker-soft.example/company/privacy_policy.php";
 
 

@@ -916,7 +916,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 break;
             case R.id.text_textures:
                 currentMaskCategory = MaskCategory.TEXTURES;
-                AppConfig.maskCategory = 2;
+                AppConfig.downloadMaskCategory = 2;
 
                 maskGrid.setAdapter(null);
                 if (AppConfig.isNetworkAvailable(EditActivity.this)) {
@@ -941,7 +941,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 break;
             case R.id.text_light_fx:
                 currentMaskCategory = MaskCategory.LIGHT_FX;
-                AppConfig.maskCategory = 1;
+                AppConfig.downloadMaskCategory = 1;
                 maskGrid.setAdapter(null);
                 if (AppConfig.isNetworkAvailable(EditActivity.this)) {
                     if (lightSmallUrls.size() == 0) {
@@ -965,7 +965,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 break;
             case R.id.text_patterns:
                 currentMaskCategory = MaskCategory.PATTERNS;
-                AppConfig.maskCategory = 3;
+                AppConfig.downloadMaskCategory = 3;
                 maskGrid.setAdapter(null);
                 if (AppConfig.isNetworkAvailable(EditActivity.this)) {
                     if (patternsSmallUrls.size() == 0) {
@@ -1639,7 +1639,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
             try {
                 parsedArray = new JSONArray(result);
                 if (parsedArray != null) {
-                    if (AppConfig.maskCategory == 1) {
+                    if (AppConfig.downloadMaskCategory == 1) {
                         for (int i = 0; i < parsedArray.length(); i++) {
                             JSONObject jsonObj = parsedArray.getJSONObject(i);
                             String category = jsonObj.getString("bg_category");
@@ -1659,7 +1659,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                         Splash.saveStringList(EditActivity.this, lightSmallUrls, Splash.lightSmallKey);
                         Splash.saveStringList(EditActivity.this, lightBigUrls, Splash.lightBigKey);
                     }
-                    if (AppConfig.maskCategory == 2) {
+                    if (AppConfig.downloadMaskCategory == 2) {
                         for (int i = 0; i < parsedArray.length(); i++) {
                             JSONObject jsonObj = parsedArray.getJSONObject(i);
                             String category = jsonObj.getString("bg_category");
@@ -1681,7 +1681,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                         Splash.saveStringList(EditActivity.this, texturesSmallUrls, Splash.texturesSmallKey);
                         Splash.saveStringList(EditActivity.this, texturesBigUrls, Splash.texturesBigKey);
                     }
-                    if (AppConfig.maskCategory == 3) {
+                    if (AppConfig.downloadMaskCategory == 3) {
                         for (int i = 0; i < parsedArray.length(); i++) {
                             JSONObject jsonObj = parsedArray.getJSONObject(i);
                             String category = jsonObj.getString("bg_category");
@@ -1744,13 +1744,13 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
         }
 
         protected String downloadInBackground(String... params) {
-            if (AppConfig.maskCategory == 1) {
+            if (AppConfig.downloadMaskCategory == 1) {
                 imageDir = new File(Environment.getExternalStorageDirectory() + "/.view_cam_images/lightmx");
             }
-            if (AppConfig.maskCategory == 2) {
+            if (AppConfig.downloadMaskCategory == 2) {
                 imageDir = new File(Environment.getExternalStorageDirectory() + "/.view_cam_images/texturesmx");
             }
-            if (AppConfig.maskCategory == 3) {
+            if (AppConfig.downloadMaskCategory == 3) {
                 imageDir = new File(Environment.getExternalStorageDirectory() + "/.view_cam_images/patternsmx");
             }
 
@@ -1758,7 +1758,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 imageDir.mkdirs();
             }
             try {
-                if (AppConfig.maskCategory == 1) {
+                if (AppConfig.downloadMaskCategory == 1) {
                     String bigString = lightBigUrls.get(downloadPosition);
                     String smallString = lightSmallUrls.get(downloadPosition);
 
@@ -1768,7 +1768,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                     bigUrl = new URL(lightBigUrls.get(downloadPosition));
                     smallUrl = new URL(lightSmallUrls.get(downloadPosition));
                 }
-                if (AppConfig.maskCategory == 2) {
+                if (AppConfig.downloadMaskCategory == 2) {
                     String bigString = texturesBigUrls.get(downloadPosition);
                     String smallString = texturesSmallUrls.get(downloadPosition);
 
@@ -1778,7 +1778,7 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                     bigUrl = new URL(texturesBigUrls.get(downloadPosition));
                     smallUrl = new URL(texturesSmallUrls.get(downloadPosition));
                 }
-                if (AppConfig.maskCategory == 3) {
+                if (AppConfig.downloadMaskCategory == 3) {
                     String bigString = patternsBigUrls.get(downloadPosition);
                     String smallString = patternsSmallUrls.get(downloadPosition);
 
@@ -1853,10 +1853,10 @@ public class EditActivity extends BaseInAppBillingActivity implements FilterFrag
                 return;
             // Applies the downloaded mask as a tap on an already downloaded one does.
             Bitmap mask = BitmapFactory.decodeFile(imageDir.getAbsolutePath() + "/" + bigFileName);
-            if (AppConfig.maskCategory == 1)
+            if (AppConfig.downloadMaskCategory == 1)
                 imageEditorFragment.setMaskBitmap(mask);
             else
-                ((ImageView) findViewById(AppConfig.maskCategory == 2 ? R.id.texturesmx : R.id.patternsmx)).setImageBitmap(mask);
+                ((ImageView) findViewById(AppConfig.downloadMaskCategory == 2 ? R.id.texturesmx : R.id.patternsmx)).setImageBitmap(mask);
         }
 
         @Override
